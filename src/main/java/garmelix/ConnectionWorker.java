@@ -1,0 +1,144 @@
+package garmelix;
+
+import garmelix.forms.Gfx;
+import garmelix.forms.Ui;
+import garmelix.unit.Inventory;
+import garmelix.net.Log;
+import garmelix.net.packet.Constants;
+import garmelix.net.packet.PacketWriter;
+import garmelix.common.Numbers;
+import garmelix.common.Strings;
+
+// ConnectionWorker: background thread that establishes the game-server
+// connection and sends the handshake.
+public final class ConnectionWorker implements Runnable {
+    private final Main2 owner;
+    public boolean running;
+    public byte state;
+
+    ConnectionWorker(Main2 main2) {
+        this.owner = main2;
+        // 0 is idle; 1 also sends the handshake after connecting.
+        state = 0;
+    }
+
+    /**
+     * Polls every 300 ms while state is 0. Once state is set, it makes up to Log.retries attempts.
+     * A successful update ends the thread. If all attempts fail, it shows the failure dialog,
+     * closes the connection and returns to polling.
+     */
+    public final void run() {
+        byte[] packet;
+        int httpPort;
+        this.running = true;
+
+        while (!Main2.stopped && this.running) {
+            try {
+                Thread.sleep(300);
+                if (state == 0) { continue; }
+            } catch (Exception exception) {
+                Log.write("runCon" + exception.toString());
+            }
+
+            if (state == 1) {
+                Gfx.instance.redraw(true, true);
+            }
+
+            // A waiting connection or an exception uses up one attempt and adds a 5 second pause.
+            for (byte retry = 0; retry < Log.retries; retry++) {
+                try {
+                    Log.connection.process();
+                    // A closed connection ends the thread without showing the failure dialog.
+                    if (Log.connection.isClosed()) {
+                        this.running = false;
+                        Gfx.instance.redraw(true);
+                        return;
+                    }
+                    if (Log.connection.waiting) {
+                        try {
+                            Thread.sleep(5000L);
+                        } catch (InterruptedException interruptedException) {
+                            interruptedException.printStackTrace();
+                        }
+                    } else {
+                        Log.connection.update();
+                        if (Gfx.instance == null) {
+                            Gfx.instance = new Gfx();
+                            Gfx.instance.init();
+                        }
+                        if (state == 1) {
+                            int dialupPacketIndex = 0;
+                            int port = this.owner.network.countPackets((byte) 9, -1);
+                            if (port > 0) {
+                                try {
+                                    packet = this.owner.network.readPacket((byte) 8);
+                                    // The packet holds a short name length at byte 0 and the name
+                                    // from byte 2, then 2500 tile bytes at nameLength + 6. For
+                                    // example, a length of 5 puts the map at byte 11.
+                                    short nameLength = Numbers.readShort(packet, 0, (short) -1);
+                                    // A length that is not positive skips the map, and the
+                                    // handshake falls back to values[21] and port -1.
+                                    if (nameLength > 0) {
+                                        String hostName = Numbers.readString(packet, 2, nameLength, "");
+                                        httpPort = nameLength + 6;
+                                        Ui.dialupName = hostName;
+                                        byte[] tileMapData = new byte[2500];
+                                        // A packet shorter than nameLength + 2506 throws here. The
+                                        // catch logs it and the handshake goes out without map
+                                        // data.
+                                        System.arraycopy(packet, httpPort, tileMapData, 0, 2500);
+                                        GameBoard.setTileMap(tileMapData);
+                                        dialupPacketIndex = 1;
+                                    }
+                                } catch (Exception exception) {
+                                    Log.write("dialup" + exception.toString());
+                                }
+                            }
+
+                            short connectionType = Constants.values[20];
+                            if (dialupPacketIndex == 0) {
+                                connectionType = Constants.values[21];
+                            }
+                            PacketWriter handshake = new PacketWriter(Constants.values[0], (short) 16, connectionType, true);
+                            handshake.writeString("1.10.9");
+                            // Inventory.player must be set before state becomes 1.
+                            handshake.writeInt(Inventory.player.playerId);
+                            handshake.writeInt(this.owner.sessionId);
+                            if (dialupPacketIndex != 0) {
+                                handshake.writeInt(port);
+                            } else {
+                                handshake.writeInt(-1);
+                            }
+                            handshake.writeByte((byte) 4);
+                            handshake.writeString("1.10.9");
+                            Log.connection.send(handshake);
+                            this.owner.pending = null;
+                        }
+                        // State is reset and the thread ends whether or not a handshake was sent.
+                        state = 0;
+                        return;
+                    }
+                } catch (Exception exception) {
+                    Log.write("connection" + exception.toString());
+                    try {
+                        Thread.sleep(5000L);
+                    } catch (InterruptedException interruptedException) {
+                        interruptedException.printStackTrace();
+                    }
+                }
+            }
+
+            Gfx.instance.redraw(true);
+            BackCommand close = new BackCommand(this);
+            Gfx.show(Strings.getText(29), Strings.getText(31), close);
+
+            if (Log.connection != null) {
+                Log.connection.close();
+            }
+
+            // State returns to idle, and the loop keeps polling until state changes or
+            // Main2.stopped is set.
+            state = 0;
+        }
+    }
+}

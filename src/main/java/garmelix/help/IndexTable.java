@@ -1,0 +1,15 @@
+package garmelix.help;
+
+/**
+ * Holds a two-dimensional table of values.
+ */
+public final class IndexTable {
+         /**
+          * values is null until a caller assigns it.
+          */
+         public int[][] values;
+
+         public IndexTable(Screen screen) {
+                 super();
+         }
+ }

@@ -1,0 +1,49 @@
+package garmelix.help;
+
+import java.util.Vector;
+
+import garmelix.core.ScreenBase;
+import garmelix.unit.Unit;
+
+/**
+ * Toggles the current unit of the screen off and updates the screen state.
+ */
+final class ToggleTask extends ScreenBase {
+    private final ToggleScreen screen;
+
+    ToggleTask(ToggleScreen screen) {
+        super();
+        this.screen = screen;
+    }
+
+    /**
+     * Cancelling does nothing.
+     */
+    public final void onCancel() {
+
+    }
+
+    public final void onConfirm() {
+        // The pending list is created on first use, and each confirmed unit is appended to it.
+        if (screen.pending == null) {
+            screen.pending = new Vector();
+        }
+
+        Unit change = screen.getUnit(screen.kind, screen.slot);
+
+        screen.pending.addElement(change);
+
+        change.setSelected(false);
+        // Once no unit of this kind is selected, the screen is marked changed and the kind's state
+        // is set to -1, skipping the highlight update.
+        if (screen.countFor(screen.kind, false) == 0) {
+            byte kind = screen.kind;
+            screen.setChanged(true);
+            screen.states[kind] = -1;
+            return;
+        }
+        // Otherwise the screen is highlighted only when the current slot is the kind's state.
+        screen.setHighlighted(screen.slot ==
+                              screen.states[screen.kind]);
+    }
+}
