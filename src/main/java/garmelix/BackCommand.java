@@ -11,11 +11,11 @@ final class BackCommand extends ScreenBase {
 
     }
 
-    public final void onInit() {
+    public final void onCancel() {
 
     }
 
-    public final void onSelect() {
+    public final void onConfirm() {
         Main2.instance.setActive(true);
     }
 }

@@ -4,9 +4,9 @@ import garmelix.forms.Gfx;
 import garmelix.forms.Ui;
 import garmelix.unit.Inventory;
 import garmelix.net.Log;
-import garmelix.net.packet.Constants;
-import garmelix.net.packet.PacketWriter;
-import garmelix.common.Numbers;
+import garmelix.net.protocol.Constants;
+import garmelix.net.protocol.PacketWriter;
+import garmelix.util.Numbers;
 import garmelix.common.Strings;
 
 // ConnectionWorker: background thread that establishes the game-server
@@ -41,7 +41,7 @@ public final class ConnectionWorker implements Runnable {
             }
 
             if (state == 1) {
-                Gfx.instance.redraw(true, true);
+                Gfx.canvas.repaintAll();
             }
 
             // A waiting connection or an exception uses up one attempt and adds a 5 second pause.
@@ -51,7 +51,7 @@ public final class ConnectionWorker implements Runnable {
                     // A closed connection ends the thread without showing the failure dialog.
                     if (Log.connection.isClosed()) {
                         this.running = false;
-                        Gfx.instance.redraw(true);
+                        Gfx.canvas.repaintAll();
                         return;
                     }
                     if (Log.connection.waiting) {
@@ -62,9 +62,9 @@ public final class ConnectionWorker implements Runnable {
                         }
                     } else {
                         Log.connection.update();
-                        if (Gfx.instance == null) {
-                            Gfx.instance = new Gfx();
-                            Gfx.instance.init();
+                        if (Gfx.canvas == null) {
+                            Gfx.canvas = new Gfx();
+                            Gfx.canvas.init();
                         }
                         if (state == 1) {
                             int dialupPacketIndex = 0;
@@ -95,22 +95,22 @@ public final class ConnectionWorker implements Runnable {
                                 }
                             }
 
-                            short connectionType = Constants.values[20];
+                            short connectionType = Constants.codes[20];
                             if (dialupPacketIndex == 0) {
-                                connectionType = Constants.values[21];
+                                connectionType = Constants.codes[21];
                             }
-                            PacketWriter handshake = new PacketWriter(Constants.values[0], (short) 16, connectionType, true);
-                            handshake.writeString("1.10.9");
+                            PacketWriter handshake = new PacketWriter(Constants.codes[0], (short) 16, connectionType, true);
+                            handshake.write("1.10.9");
                             // Inventory.player must be set before state becomes 1.
-                            handshake.writeInt(Inventory.player.playerId);
-                            handshake.writeInt(this.owner.sessionId);
+                            handshake.write(Inventory.player.playerId);
+                            handshake.write(this.owner.sessionId);
                             if (dialupPacketIndex != 0) {
-                                handshake.writeInt(port);
+                                handshake.write(port);
                             } else {
-                                handshake.writeInt(-1);
+                                handshake.write(-1);
                             }
-                            handshake.writeByte((byte) 4);
-                            handshake.writeString("1.10.9");
+                            handshake.write((byte) 4);
+                            handshake.write("1.10.9");
                             Log.connection.send(handshake);
                             this.owner.pending = null;
                         }
@@ -128,9 +128,9 @@ public final class ConnectionWorker implements Runnable {
                 }
             }
 
-            Gfx.instance.redraw(true);
+            Gfx.canvas.repaintAll();
             BackCommand close = new BackCommand(this);
-            Gfx.show(Strings.getText(29), Strings.getText(31), close);
+            Gfx.show(Strings.get(29), Strings.get(31), close);
 
             if (Log.connection != null) {
                 Log.connection.close();

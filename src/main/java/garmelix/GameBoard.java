@@ -301,7 +301,7 @@ public final class GameBoard {
         TileInfo tileInfo = getTileInfo(sprite.getVariant());
 
         for (byte i = 0; i < tileInfo.offsetCount; i++) {
-            if ((x + tileInfo.offsets[i][0]) == Inventory.player.getType() && (y + tileInfo.offsets[i][1]) == Inventory.player.getY()) { return true; }
+            if ((x + tileInfo.offsets[i][0]) == Inventory.player.getX() && (y + tileInfo.offsets[i][1]) == Inventory.player.getY()) { return true; }
         }
 
         return false;

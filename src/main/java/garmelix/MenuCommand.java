@@ -11,9 +11,9 @@ public final class MenuCommand extends ScreenBase {
     public MenuCommand(Main2 main) {
     }
 
-    public final void onInit() { }
+    public final void onCancel() { }
 
-    public final void onSelect() {
+    public final void onConfirm() {
         Main2.showMessage(Strings.getLabel(4) + Main2.instance.getTitle());
         Main2.instance.setActive(true);
     }

@@ -52,7 +52,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
       }
 
       if(command == this.backCommand) {
-         Display.getDisplay(Main2.midlet).setCurrent(Gfx.mainScreen);
+         Display.getDisplay(Main2.instance).setCurrent(Gfx.canvas);
       }
 
       if(command == this.okCommand) {
@@ -118,7 +118,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
             }
 
             Log.sender.send(packet);
-            Display.getDisplay(Main2.midlet).setCurrent(Gfx.mainScreen);
+            Display.getDisplay(Main2.instance).setCurrent(Gfx.canvas);
             // Return so the listener commands below are not checked after a send.
             return;
          } catch (Exception e) {
@@ -162,7 +162,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
          this.addItem(this.fields[index]);
       }
 
-      Display.getDisplay(Main2.midlet).setCurrent(this.form);
+      Display.getDisplay(Main2.instance).setCurrent(this.form);
       this.requestType = requestType;
       this.requestSubtype = requestSubtype;
    }
@@ -239,7 +239,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
    }
 
    public final void show() {
-      Display.getDisplay(Main2.midlet).setCurrent(this.form);
+      Display.getDisplay(Main2.instance).setCurrent(this.form);
    }
 
    public final void addCommand2(String label) {
@@ -298,10 +298,12 @@ public final class FormScreen implements CommandListener, ItemStateListener {
       }
 
       this.alert = new Alert(title, text, null, alertType);
-      this.alert.addCommand(this.backCommand);
+      if(this.backCommand != null) {
+         this.alert.addCommand(this.backCommand);
+      }
       this.alert.setCommandListener(this);
       // -2 is Alert.FOREVER: the alert stays until a command is chosen.
       this.alert.setTimeout(-2);
-      Display.getDisplay(Main2.midlet).setCurrent(this.alert);
+      Display.getDisplay(Main2.instance).setCurrent(this.alert);
    }
 }

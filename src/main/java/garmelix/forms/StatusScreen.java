@@ -9,11 +9,11 @@ final class StatusScreen extends ScreenBase {
    StatusScreen(MenuScreen owner) {
    }
 
-   public final void onSubmit() {
+   public final void onConfirm() {
       // Sends code table entry 39 with both shorts zero.
       Log.sender.send(new PacketWriter(Constants.codes[39], (short)0, (short)0));
    }
 
-   public final void onShow() {
+   public final void onCancel() {
    }
 }

@@ -5,19 +5,19 @@ import garmelix.forms.Gfx;
 
 final class CloseHandler extends ScreenBase {
 
-	private final Controller owner;
+	private final PopupMenu owner;
 
-	CloseHandler(Controller owner) {
+	CloseHandler(PopupMenu owner) {
 		this.owner = owner;
 	}
 
-	public final void onShow() {
+	public final void onCancel() {
 	}
 
 	/**
 	 * The owner state is reset before going back and switching to the main screen.
 	 */
-	public final void onClose() {
+	public final void onConfirm() {
 		owner.resetState();
 		Gfx.active = false;
 		Gfx.canvas.back();

@@ -9,7 +9,7 @@ public final class IndexTable {
           */
          public int[][] values;
 
-         public IndexTable(Screen screen) {
+         public IndexTable(Icons screen) {
                  super();
          }
  }

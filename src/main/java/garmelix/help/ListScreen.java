@@ -94,7 +94,7 @@ public abstract class ListScreen extends Icons {
         // pitch.
         int w = Gfx.imageWidth(GameBoard.getImage(cursorIcon));
         int h = Gfx.imageHeight(GameBoard.getImage(cursorIcon));
-        Gfx.drawImagePart(g, GameBoard.getImage(cursorIcon), 0, 0, w, h, 0, x, y,
+        Gfx.drawRegion(g, GameBoard.getImage(cursorIcon), 0, 0, w, h, 0, x, y,
                           0);
 
     }
@@ -177,7 +177,7 @@ public abstract class ListScreen extends Icons {
                 if (imageIndex >= 0 && imageIndex <= 6 && (items == null || items.length <= i || items[i] == null)) {
                     // l is the strip width divided by GameBoard.defaultSize[0]. For example, a
                     // strip 140 wide with a size of 20 gives l = 7 and an x of sX + 17.
-                    int l = Gfx.getWidthOf(typeIcons) /
+                    int l = Gfx.imageWidth(typeIcons) /
                             GameBoard.defaultSize[0];
                     Gfx.drawIconCell(g, typeIcons, GameBoard.defaultSize[0],
                                      GameBoard.defaultSize[1],
@@ -213,13 +213,13 @@ public abstract class ListScreen extends Icons {
         if (items != null) {
             // The up arrow is drawn 3 pixels above the first row whenever the view is scrolled.
             if (offset > 0) {
-                Gfx.drawImagePart(g, GameBoard.getImage(scrollUpIcon), 0, 0,
+                Gfx.drawRegion(g, GameBoard.getImage(scrollUpIcon), 0, 0,
                               Gfx.imageWidth(GameBoard.getImage(scrollUpIcon)),
                               Gfx.imageHeight(GameBoard.getImage(scrollUpIcon)), 0,
                               sX + 20, sY - 3, 3);
             }
             if (offset + visibleRows < items.length && screenType != -5) {
-                Gfx.drawImagePart(g, GameBoard.getImage(scrollDownIcon), 0, 0,
+                Gfx.drawRegion(g, GameBoard.getImage(scrollDownIcon), 0, 0,
                               Gfx.imageWidth(GameBoard.getImage(scrollDownIcon)),
                               Gfx.imageHeight(GameBoard.getImage(scrollDownIcon)), 0,
                               sX + 20, sY + 44 * visibleRows + 3,
@@ -228,7 +228,7 @@ public abstract class ListScreen extends Icons {
             // The icon table always has 10 rows, so its down arrow depends on 10, not on
             // items.length.
             if (screenType == -5 && offset + visibleRows < 10) {
-                Gfx.drawImagePart(g, GameBoard.getImage(scrollDownIcon), 0, 0,
+                Gfx.drawRegion(g, GameBoard.getImage(scrollDownIcon), 0, 0,
                               Gfx.imageWidth(GameBoard.getImage(scrollDownIcon)),
                               Gfx.imageHeight(GameBoard.getImage(scrollDownIcon)), 0,
                               sX + 20, sY + 36 * visibleRows + 3,
@@ -409,7 +409,7 @@ public abstract class ListScreen extends Icons {
             items = getItems((byte) 1);
             resetItems(items);
 
-            controller.submitRequest((byte) 84);
+            popupMenu.submitRequest((byte) 84);
             if (editMode) {
                 toggleEditMode();
             }
@@ -446,13 +446,13 @@ public abstract class ListScreen extends Icons {
     public void refreshSelection() {
         // The view is always updated, but request 81 is sent only when the selection points to an
         // existing item.
-        controller.updateView(true, false);
+        popupMenu.update(true, false);
         if ((selectedIndex >= 0) && (selectedColumn >= 0)) {
             Unit change = getSelectedItem();
             if (change == null) {
                 return;
             }
-            controller.sendRequest((byte) 81, false);
+            popupMenu.setState((byte) 81, false);
         }
     }
 
@@ -485,7 +485,7 @@ public abstract class ListScreen extends Icons {
         items = Inventory.instance.getByKind((byte) -1);
         resetItems(items);
         Gfx.canvas.repaintAll();
-        Gfx.canvas.getPanel().clear();
+        Gfx.canvas.getPanel().reset();
         return true;
 
     }
@@ -515,10 +515,10 @@ public abstract class ListScreen extends Icons {
         // The command sent depends on the state before the flag flips: 106 on entering edit mode,
         // 7 on leaving it.
         if (editMode) {
-            controller.sendCommand((short) 7, (byte) 81);
+            popupMenu.sendCommand((short) 7, (byte) 81);
             cursorMode=CURSOR_NORMAL;
         } else {
-            controller.sendCommand((short) 106, (byte) 81);
+            popupMenu.sendCommand((short) 106, (byte) 81);
             cursorMode=CURSOR_EDIT;
         }
 
@@ -545,12 +545,12 @@ public abstract class ListScreen extends Icons {
         // Parsed as (type 1) or (type 4 and column 1); only those cases pass false as the first
         // flag.
         if ((screenType == 1) || screenType == 4 && selectedColumn == 1) {
-            u.adjustValue(value, false, true);
+            u.addValue(value, false, true);
         } else {
-            u.adjustValue(value, true, true);
+            u.addValue(value, true, true);
         }
         // Request 84 is queued after every single adjustment.
-        controller.queueRequest((byte) 84);
+        popupMenu.queueRequest((byte) 84);
 
         return true;
     }
@@ -613,10 +613,10 @@ public abstract class ListScreen extends Icons {
             // The index uses the scroll offset of column 0, and selectedColumn is left unchanged.
             selectedIndex = (byte) (scrollOffsets[0] + newRow);
             if (screenType != -5) {
-                panel.clear();
+                textPanel.reset();
                 Unit item = this.getSelectedItem();
                 if (item != null) {
-                    item.describe(panel, rowOffsets[selectedColumn]);
+                    item.describe(textPanel, rowOffsets[selectedColumn]);
                 }
             }
         }
@@ -703,8 +703,8 @@ public abstract class ListScreen extends Icons {
             if (item != change) {
                 onSelectionChanged();
             }
-            if ((item != change || panel.isEnabled()) && change != null) {
-                change.describe(panel,
+            if ((item != change || textPanel.isEnabled()) && change != null) {
+                change.describe(textPanel,
                                 rowOffsets[selectedColumn]);
             }
         }
@@ -743,15 +743,15 @@ public abstract class ListScreen extends Icons {
                   (short) selectedIndex, true, false);
 
         Unit item;
-        if (panel.isEnabled() && (item = getSelectedItem()) != null) {
-            item.describe(panel, rowOffsets[selectedColumn]);
+        if (textPanel.isEnabled() && (item = getSelectedItem()) != null) {
+            item.describe(textPanel, rowOffsets[selectedColumn]);
         }
 
-        if (panel != null) {
-            panel.draw(graphics, (byte) 0);
+        if (textPanel != null) {
+            textPanel.paint(graphics, (byte) 0);
         }
 
-        controller.paintOverlay(graphics);
+        popupMenu.paint(graphics);
     }
 
     /**
@@ -787,11 +787,11 @@ public abstract class ListScreen extends Icons {
         drawItems(g, items, rowOffsets[0], scrollOffsets[0], srcX, srcY,
                   (short) selectedIndex, true, false);
 
-        if (panel != null) {
-            panel.draw(g, (byte) 0);
+        if (textPanel != null) {
+            textPanel.paint(g, (byte) 0);
         }
 
-        controller.paintOverlay(g);
+        popupMenu.paint(g);
     }
 
     protected void pointerDragged(int x, int y) {

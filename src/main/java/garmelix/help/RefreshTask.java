@@ -1,6 +1,6 @@
 package garmelix.help;
 
-import garmelix.core.ScreenBase;
+import garmelix.common.ScreenBase;
 
 /**
  * Calls the refresh strategy encapsulated

@@ -1,6 +1,6 @@
 package garmelix.help;
 
-import garmelix.core.ScreenBase;
+import garmelix.common.ScreenBase;
 import garmelix.net.Log;
 import garmelix.net.protocol.Constants;
 import garmelix.net.protocol.PacketWriter;
@@ -23,7 +23,7 @@ final class SaveTask extends ScreenBase {
         try {
             // Sends command 85 with the screen's request id. A failure is logged, and the repaint
             // is then skipped.
-            PacketWriter p = new PacketWriter(Constants.commands[85]
+            PacketWriter p = new PacketWriter(Constants.codes[85]
             );
             p.write(screen.requestId);
 

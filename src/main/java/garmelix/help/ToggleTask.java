@@ -2,7 +2,7 @@ package garmelix.help;
 
 import java.util.Vector;
 
-import garmelix.core.ScreenBase;
+import garmelix.common.ScreenBase;
 import garmelix.unit.Unit;
 
 /**
@@ -29,21 +29,21 @@ final class ToggleTask extends ScreenBase {
             screen.pending = new Vector();
         }
 
-        Unit change = screen.getUnit(screen.kind, screen.slot);
+        Unit change = screen.getUnit(screen.selectedColumn, screen.selectedIndex);
 
         screen.pending.addElement(change);
 
-        change.setSelected(false);
+        change.setHighlighted(false);
         // Once no unit of this kind is selected, the screen is marked changed and the kind's state
         // is set to -1, skipping the highlight update.
-        if (screen.countFor(screen.kind, false) == 0) {
-            byte kind = screen.kind;
+        if (screen.countFor(screen.selectedColumn, false) == 0) {
+            byte kind = screen.selectedColumn;
             screen.setChanged(true);
             screen.states[kind] = -1;
             return;
         }
         // Otherwise the screen is highlighted only when the current slot is the kind's state.
-        screen.setHighlighted(screen.slot ==
-                              screen.states[screen.kind]);
+        screen.setHighlighted(screen.selectedIndex ==
+                              screen.states[screen.selectedColumn]);
     }
 }

@@ -14,8 +14,8 @@ import garmelix.unit.Inventory;
 import garmelix.unit.Item2;
 import garmelix.unit.Unit;
 import garmelix.unit.UnitGroup;
-import garmelix.util.Log;
-import garmelix.util.config.Constants;
+import garmelix.net.Log;
+import garmelix.net.protocol.Constants;
 
 /**
  * Help and equipment screen; screen id -11 or -7 shows scrolling help text, -5 shows the ten
@@ -27,12 +27,12 @@ public final class ViewHelp extends ListScreen {
 
 	public static void drawTopIcon(Graphics g, short x, short y) {
 		ListScreen.drawCursor(g, x, y);
-		Gfx.drawImage(g, UnitGroup.getUnitImage((byte) 0), 0, 0, 50, 28, 0, x + 1, y + 3 + 1, 0);
+		Gfx.drawRegion(g, UnitGroup.getUnitImage((byte) 0), 0, 0, 50, 28, 0, x + 1, y + 3 + 1, 0);
 	}
 
 	public static void drawBottomIcon(Graphics g, short x, short y) {
 		ListScreen.drawCursor(g, x, y);
-		Gfx.drawImage(g, Item2.getIcon(0), 0, 0, 37, 31, 0, x + 1, y + 1 + 1, 0);
+		Gfx.drawRegion(g, Item2.getIcon(0), 0, 0, 37, 31, 0, x + 1, y + 1 + 1, 0);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class ViewHelp extends ListScreen {
 		String key = String.valueOf(id);
 		boolean isIcon = ListScreen.isControlCode(id);
 
-		InputStream in = Main2.app.getClass().getResourceAsStream("/garmelix/help/" + key);
+		InputStream in = Main2.instance.getClass().getResourceAsStream("/garmelix/help/" + key);
 		if (in == null)
 			return null;
 
@@ -138,21 +138,21 @@ public final class ViewHelp extends ListScreen {
 							(short) (Gfx.canvas.getHeight() - Gfx.imageHeight(GameBoard.getImage(Icons.titleBar)) - 22 - PopupMenu.rowHeight),
 							true);
 				} catch (Exception e) {
-					Log.log("resetText");
+					Log.write("resetText");
 				}
 
 				try {
 					this.popupMenu = new PopupMenu(new byte[] { 74, 86 }, new byte[] { 51, 55, 95 }, null);
 
 					MenuEntry entry = new MenuEntry((byte) 30);
-					entry.value = Constants.keyBinds[90];
+					entry.value = Constants.codes[90];
 
 					entry.setId((short) 269);
-					entry.altValue = Constants.keyBinds[90];
+					entry.altValue = Constants.codes[90];
 
 					popupMenu.addEntry(false, entry);
 				} catch (Exception e) {
-					Log.log("popupMenu create");
+					Log.write("popupMenu create");
 				}
 
 				this.title = Strings.get(93);
@@ -169,12 +169,12 @@ public final class ViewHelp extends ListScreen {
 				break;
 			}
 		} catch (Exception e) {
-			Log.log("asdf " + e);
+			Log.write("asdf " + e);
 		}
 	}
 
 	protected final boolean save() {
-		if (screenId == -11 || screenId == -7) {
+		if (screenType == -11 || screenType == -7) {
 			Gfx.canvas.back();
 		} else
 			super.exitScreen((short) 0);
@@ -185,14 +185,14 @@ public final class ViewHelp extends ListScreen {
 		try {
 			super.paintContent(g);
 
-			if (screenId == -5) {
+			if (screenType == -5) {
 				try {
 					// Text
 					paintWide(g);
 
 					// Each section has its own try so that a failure in one still lets the others
 					// be added.
-					if (textPanel.hasContent()) {
+					if (!textPanel.hasContent()) {
 						StringBuffer buf = new StringBuffer();
 						try {
 							buf.append(Inventory.instance.getTitle());
@@ -222,7 +222,7 @@ public final class ViewHelp extends ListScreen {
 							}
 
 						} catch (Exception e) {
-							Log.log("1 " + e);
+							Log.write("1 " + e);
 						}
 						try {
 
@@ -252,7 +252,7 @@ public final class ViewHelp extends ListScreen {
 								}
 							}
 						} catch (Exception e) {
-							Log.log("2: " + e);
+							Log.write("2: " + e);
 						}
 
 						try {
@@ -279,24 +279,24 @@ public final class ViewHelp extends ListScreen {
 								}
 							}
 						} catch (Exception e) {
-							Log.log("3: " + e);
+							Log.write("3: " + e);
 						}
 					}
 				} catch (Exception e) {
-					Log.log("PopupMenu text " + e.getMessage());
+					Log.write("PopupMenu text " + e.getMessage());
 				}
 			} else if (textPanel != null)
 				textPanel.paint(g, (byte) 0);
 
 			this.popupMenu.paint(g);
 		} catch (Exception e) {
-			Log.log("ViewHelp " + e.getMessage());
+			Log.write("ViewHelp " + e.getMessage());
 		}
 	}
 
 	protected final void handleKey(int key) {
 		// Help screens act only on UP and DOWN; their other keys are dropped, not passed to super.
-		if (screenId == -11 || screenId == -7) {
+		if (screenType == -11 || screenType == -7) {
 			if (Gfx.canvas.getGameAction(key) == Gfx.canvas.UP) {
 				textPanel.scrollUp();
 				return;
@@ -407,7 +407,7 @@ public final class ViewHelp extends ListScreen {
 	public final void refreshSelection() {
 		popupMenu.update(true, false);
 
-		if (screenId == -5) {
+		if (screenType == -5) {
 			if (getSelectedItem() == null) {
 				popupMenu.setState((byte) 74, false);
 				return;
@@ -442,7 +442,7 @@ public final class ViewHelp extends ListScreen {
 	}
 
 	protected final Unit[] getItems(byte column) {
-		switch (screenId) {
+		switch (screenType) {
 		case -5:
 			return slots;
 		default:
@@ -451,7 +451,7 @@ public final class ViewHelp extends ListScreen {
 	}
 
 	protected final void moveSelection(boolean down) {
-		if (screenId == -5) {
+		if (screenType == -5) {
 			byte nextSelected = (down ? (byte) (selectedIndex + 1) : (byte) (selectedIndex - 1));
 			// The selection stays within 0..9. The scroll offset keeps it inside visibleRows; for
 			// example, with 6 rows, selecting 7 sets the offset to 2.
@@ -472,7 +472,7 @@ public final class ViewHelp extends ListScreen {
 	 * Only the slot screen rebuilds and calls super.enter; help screens do nothing here.
 	 */
 	public final void enter() {
-		switch (screenId) {
+		switch (screenType) {
 		case -5: {
 			resetSlots();
 			refreshSelection();
@@ -485,7 +485,7 @@ public final class ViewHelp extends ListScreen {
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		if (screenId == -5)
+		if (screenType == -5)
 			handlePointer(x, y);
 	}
 

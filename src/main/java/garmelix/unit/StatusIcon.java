@@ -77,8 +77,8 @@ public final class StatusIcon extends Unit {
             d = 8;
             watid -= 12;
         }
-        final short regw = (short) (Gfx.getWidth(img) / d);
-        final short regh = (short) Gfx.getHeight(img);
+        final short regw = (short) (Gfx.imageWidth(img) / d);
+        final short regh = (short) Gfx.imageHeight(img);
         if (img == null) return;
         final short originalClipX = (short) Gfx.getClipX(g);
         final short originalClipY = (short) Gfx.getClipY(g);
@@ -101,8 +101,8 @@ public final class StatusIcon extends Unit {
             return;
         }
 
-        panel.clear();
-        panel.addLine(this.label, Ui.textFont, false, -1);
+        panel.reset();
+        panel.addText(this.label, Ui.textFont, false, -1);
     }
 
     public final boolean sameKind(Unit other) {

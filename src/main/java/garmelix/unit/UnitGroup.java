@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import garmelix.GameBoard;
-import garmelix.debug.Log;
+import garmelix.net.Log;
 import garmelix.forms.Gfx;
 import garmelix.forms.TextPanel;
 import garmelix.forms.Ui;
+import garmelix.common.Strings;
 import garmelix.help.Icons;
 import garmelix.util.Numbers;
-import garmelix.util.Strings;
 
 /**
  * A troop stack shown in a 41-pixel-wide cell. Lower-case "mirrored" in comments means bit 0x80 of
@@ -212,23 +212,23 @@ public final class UnitGroup extends Unit {
             return;
         }
 
-        panel.clear();
+        panel.reset();
         StringBuffer buf = new StringBuffer();
         String t = null;
         /* Name */
         buf.append(caption);
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
         buf.append(Strings.get(18)).append(": ").append(Strings.get(this.getTypeId()));
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
-        panel.cursorY += Ui.textFont.height;
+        panel.y += Ui.textFont.height;
 
         // getInfo() is dereferenced here, so info must be set before describing with flag 0x1000.
         if (!this.getInfo().equals("") && (short) (flags & 0x1000) == 0x1000) {
             buf.append(Strings.get(174))
             .append(": ").append(this.getInfo());
-            panel.addLine(buf.toString(), Ui.textFont, false, -1);
+            panel.addText(buf.toString(), Ui.textFont, false, -1);
             buf.delete(0, buf.length());
         }
 
@@ -241,18 +241,18 @@ public final class UnitGroup extends Unit {
         else
             buf.append(Strings.get(108)).append(": ").append(count2);
 
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
         /* bonus */
         buf.append(Strings.get(109)).append(": ");
         if (bonusKind != 0) buf.append(elemPrefix(bonusKind));
 
         buf.append(bonusValue);
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
         /* attributes */
         buf.append(Strings.get(111)).append(": ");
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
 
         // Ranks 1..3 use formatted string 112 and rank -1 uses string 114. Any other rank leaves
@@ -260,7 +260,7 @@ public final class UnitGroup extends Unit {
         if (rank >= 1 && rank <= 3) {
             final StringBuffer xbuf = new StringBuffer();
             xbuf.append(rank);
-            buf.append("  ").append(Strings.format(112, new String[] {
+            buf.append("  ").append(Strings.get(112, new String[] {
                 xbuf.toString()
             }));
         }
@@ -269,10 +269,10 @@ public final class UnitGroup extends Unit {
             buf.append("  ").append(Strings.get(114));
         }
 
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
         buf.append(Strings.get(47)).append(": ");
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
         // The element prefix is computed once and used for both the shield and attack lines. t is
         // reused later for note text.
@@ -282,29 +282,29 @@ public final class UnitGroup extends Unit {
         if (shieldMin != 0 || shieldMax != 0) {
             buf.append("  ").append("- ").append(Strings.get(115))
             .append(": ").append(t).append(shieldMin).append(" - ").append(shieldMax);
-            panel.addLine(buf.toString(), Ui.textFont, false, -1);
+            panel.addText(buf.toString(), Ui.textFont, false, -1);
             buf.delete(0, buf.length());
             buf.append("     ").append(Strings.get(163)).append(": ").append(strength);
-            panel.addLine(buf.toString(), Ui.textFont, false, -1);
+            panel.addText(buf.toString(), Ui.textFont, false, -1);
             buf.delete(0, buf.length());
         }
 
         // attack
         buf.append("  ").append("- ").append(Strings.get(116))
         .append(": ").append(t).append(atkMin).append(" - ").append(atkMax);
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
 
         buf.append(Strings.get(117)).append(": ");
         if (armorKind != 0) buf.append(elemPrefix(armorKind));
         buf.append(range).append(" - ").append(speed);
-        panel.addLine(buf.toString(), Ui.textFont, false, -1);
+        panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
 
         // Notes
         if (notes != null && notes.size() > 0) {
             buf.append(Strings.get(71)).append(": ");
-            panel.addLine(buf.toString(), Ui.textFont, false, -1);
+            panel.addText(buf.toString(), Ui.textFont, false, -1);
             buf.delete(0, buf.length());
 
             for (short i = 0; i < notes.size(); i++) {
@@ -315,7 +315,7 @@ public final class UnitGroup extends Unit {
 
                 if (t.equals("")) continue;
                 buf.append("   ").append(t);
-                panel.addLine(buf.toString(), Ui.textFont, false, -1);
+                panel.addText(buf.toString(), Ui.textFont, false, -1);
                 buf.delete(0, buf.length());
             }
         }
@@ -479,7 +479,7 @@ public final class UnitGroup extends Unit {
                         // the next draw.
                         slidesImageId = GameBoard.registerImage("fight-slides_a.png");
                     } catch (final Exception e) {
-                        Log.print("drawUnitGroup2" + e.toString());
+                        Log.write("drawUnitGroup2" + e.toString());
                     }
                 }
 
