@@ -104,8 +104,12 @@ public final class Gfx extends Canvas implements CommandListener {
     }
 
     public final void paint(Graphics g) {
-        if (Icons.currentScreen != null) {
-            Icons.currentScreen.paintContent(g);
+        TextPanel panel = Icons.currentScreen.textPanel;
+        boolean empty = panel != null && !panel.hasContent();
+        Icons.currentScreen.paintContent(g);
+        // A screen that fills its panel while painting is painted once more to show it.
+        if (empty && panel.hasContent()) {
+            repaint();
         }
         if (message != null) {
             int h = Ui.font.height + 8;
@@ -123,6 +127,7 @@ public final class Gfx extends Canvas implements CommandListener {
             message = null;
         } else if (keyCode == SOFT_LEFT || keyCode == SOFT_RIGHT) {
             active = keyCode == SOFT_LEFT && !active;
+            screen.popupMenu.resetState();
         } else if (active) {
             screen.popupMenu.key(getGameAction(keyCode));
         } else {

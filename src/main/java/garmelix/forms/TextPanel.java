@@ -22,7 +22,7 @@ public final class TextPanel {
     private final boolean enabled;
     private int scroll;
     /** Each row is {text, font, indent, y, centred}. */
-    private final Vector rows = new Vector();
+    final Vector rows = new Vector();
     /** Each icon is {id, x, y, 1 for a typeIcons cell or 0 for an item icon}. */
     private final Vector icons = new Vector();
 

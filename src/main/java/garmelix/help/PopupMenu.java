@@ -83,7 +83,7 @@ public final class PopupMenu {
         selected = 0;
     }
 
-    private MenuEntry find(byte command) {
+    MenuEntry find(byte command) {
         for (int i = 0; i < entries.size(); i++) {
             if (((MenuEntry) entries.elementAt(i)).command == command) {
                 return (MenuEntry) entries.elementAt(i);

@@ -77,6 +77,8 @@ public final class Item2 extends Unit {
                 unit.setAtkMin((short) n[5]);
                 unit.setAtkMax((short) n[6]);
                 unit.setCaption(text);
+                // describe reads the info whatever its flags.
+                unit.setInfo("");
                 units.addElement(unit);
             } else if (key.equals("icon")) {
                 units.addElement(new StatusIcon((short) n[0], (byte) n[1], (byte) n[2], (byte) n[3], text, n[4]));
