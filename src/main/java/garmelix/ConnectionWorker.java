@@ -77,7 +77,7 @@ public final class ConnectionWorker implements Runnable {
                                     // example, a length of 5 puts the map at byte 11.
                                     short nameLength = Numbers.readShort(packet, 0, (short) -1);
                                     // A length that is not positive skips the map, and the
-                                    // handshake falls back to values[21] and port -1.
+                                    // handshake falls back to codes[21] and port -1.
                                     if (nameLength > 0) {
                                         String hostName = Numbers.readString(packet, 2, nameLength, "");
                                         httpPort = nameLength + 6;

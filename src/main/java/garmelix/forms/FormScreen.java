@@ -298,6 +298,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
       }
 
       this.alert = new Alert(title, text, null, alertType);
+      // A form built item by item has no back command; its alert keeps the dismiss command.
       if(this.backCommand != null) {
          this.alert.addCommand(this.backCommand);
       }
