@@ -113,6 +113,7 @@ public final class ConnectionWorker implements Runnable {
                             handshake.write("1.10.9");
                             Log.connection.send(handshake);
                             this.owner.pending = null;
+                            Gfx.canvas.repaintAll();
                         }
                         // State is reset and the thread ends whether or not a handshake was sent.
                         state = 0;

@@ -27,6 +27,7 @@ public class Main2 extends MIDlet implements FormListener {
     /** The login form, kept until the handshake is sent. */
     public Object pending;
     private ConnectionWorker worker;
+    private Thread workerThread;
     private FormScreen loginForm;
 
     protected void startApp() {
@@ -42,7 +43,7 @@ public class Main2 extends MIDlet implements FormListener {
         Icons.mainScreen = Icons.currentScreen = new MenuScreen();
         network = Log.connection = Log.sender = new Connection();
         worker = new ConnectionWorker(this);
-        new Thread(worker).start();
+        (workerThread = new Thread(worker)).start();
         setActive(true);
     }
 
@@ -98,6 +99,10 @@ public class Main2 extends MIDlet implements FormListener {
             }
             pending = loginForm;
             worker.state = 1;
+            // The worker's thread ends after a handshake; the next login starts it again.
+            if (!workerThread.isAlive()) {
+                (workerThread = new Thread(worker)).start();
+            }
         } catch (NumberFormatException e) {
             loginForm.showAlert(Strings.get(10), Strings.get(312), 4);
         }

@@ -43,7 +43,7 @@ public class ConnectTest {
     }
 
     @Test
-    public void loginSendsTheHandshakeWithTheServersMap() throws Exception {
+    public void eachLoginSendsTheHandshakeTheFirstWithTheServersMap() throws Exception {
         ServerSocket server = Boot.serve();
         login("42", "99");
         assertEquals(42, Inventory.player.playerId);
@@ -67,6 +67,10 @@ public class ConnectTest {
         assertEquals(0x03, GameBoard.getTileAt(2499));
         Boot.pause(200);
         assertNull(Main2.instance.pending);
+        // A second login starts the ended worker again; the map was read by the first.
+        login("5", "6");
+        assertArrayEquals(handshake(21, 5, 6, -1), Boot.readFrame(peer));
+        assertSame(Gfx.canvas, Boot.current());
         peer.close();
     }
 

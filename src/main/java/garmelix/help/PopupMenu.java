@@ -9,6 +9,8 @@ import garmelix.common.Strings;
 import garmelix.forms.Gfx;
 import garmelix.forms.Ui;
 import garmelix.net.Log;
+import garmelix.net.protocol.Constants;
+import garmelix.net.protocol.PacketWriter;
 
 /**
  * A screen's menu: a bar at the bottom, and the list of its shown entries above it while
@@ -20,6 +22,8 @@ public final class PopupMenu {
     private final Vector entries = new Vector();
     private final Icons owner;
     private byte selected;
+    /** The request queued with the values of the screen's units; null when none is left. */
+    private PacketWriter request;
 
     /**
      * owner is the screen that handles the entries; null: the current screen.
@@ -61,14 +65,26 @@ public final class PopupMenu {
         }
     }
 
-    /** A request waits to be sent: its entry is shown. */
+    /**
+     * A request waits to be sent: its entry is shown, and the request is built from the values of
+     * the units in the screen's two columns. It is kept only when a unit has a value.
+     */
     public final void queueRequest(byte command) {
         setState(command, false);
+        ListScreen screen = (ListScreen) (owner != null ? owner : Icons.currentScreen);
+        PacketWriter p = new PacketWriter(Constants.codes[command]);
+        boolean written = ListScreen.addItemsToOrder(p, screen.getItems((byte) 0));
+        written |= ListScreen.addItemsToOrder(p, screen.getItems((byte) 1));
+        request = written ? p : null;
     }
 
-    /** The request is done: its entry is hidden. */
+    /** The request is done: its entry is hidden, and the kept request is sent once. */
     public final void submitRequest(byte command) {
         setState(command, true);
+        if (request != null) {
+            Log.sender.send(request);
+            request = null;
+        }
     }
 
     /** Relabels the entry of command with text label. */

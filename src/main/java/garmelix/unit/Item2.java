@@ -69,6 +69,7 @@ public final class Item2 extends Unit {
             } else if (key.equals("unit")) {
                 UnitGroup unit = new UnitGroup();
                 unit.setGroupId((byte) n[0]);
+                unit.setExtra(n[0]);
                 unit.setTypeId((byte) n[1]);
                 unit.setTypeIndex(n[2]);
                 unit.adjustCount(n[3], true);

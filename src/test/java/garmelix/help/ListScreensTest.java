@@ -93,6 +93,26 @@ public class ListScreensTest {
     }
 
     @Test
+    public void savingChangesSendsTheOrderOfTheUnitsWithAValue() throws Exception {
+        Socket peer = Boot.connect();
+        // Swordsmen +1, then back to 0: nothing is left to order.
+        troops.handleCommand(new MenuEntry((byte) 81));
+        troops.handleKey(key(Canvas.UP));
+        troops.handleKey(key(Canvas.DOWN));
+        troops.handleCommand(new MenuEntry((byte) 84));
+        // Swordsmen +1, Archers +10.
+        troops.handleCommand(new MenuEntry((byte) 81));
+        troops.handleKey(key(Canvas.UP));
+        troops.handleCommand(new MenuEntry((byte) 81));
+        troops.handleKey(key(Canvas.RIGHT));
+        troops.handleCommand(new MenuEntry((byte) 81));
+        troops.handleKey(key(Canvas.RIGHT));
+        troops.handleCommand(new MenuEntry((byte) 84));
+        assertArrayEquals(new byte[] { 0, 84, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 2, 0, 0, 0, 10 }, Boot.readFrame(peer));
+        peer.close();
+    }
+
+    @Test
     public void upAndDownSwitchColumnsOnAScreenWithAPositiveType() {
         troops.handleKey(key(Canvas.DOWN));
         assertEquals(1, troops.selectedColumn);
