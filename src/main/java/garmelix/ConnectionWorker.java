@@ -13,8 +13,8 @@ import garmelix.common.Strings;
 // connection and sends the handshake.
 public final class ConnectionWorker implements Runnable {
     private final Main2 owner;
-    public boolean running;
-    public byte state;
+    public volatile boolean running;
+    public volatile byte state;
 
     ConnectionWorker(Main2 main2) {
         this.owner = main2;

@@ -557,7 +557,9 @@ public final class GameBoard {
 
                 tileInfos[i] = tileInfo;
             }
-        } catch (Exception e) { Log.write(e.getMessage()); }
+        } catch (Exception e) { Log.write(e.getMessage()); } finally {
+            try { input.close(); } catch (Exception e) { Log.write(e.getMessage()); }
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ import garmelix.unit.Inventory;
 public class Main2 extends MIDlet implements FormListener {
     public static Main2 instance;
     /** Set by destroyApp; ends the worker. */
-    public static boolean stopped;
+    public static volatile boolean stopped;
     public Connection network;
     public int sessionId;
     /** The login form, kept until the handshake is sent. */

@@ -245,7 +245,7 @@ public abstract class ListScreen extends Icons {
         byte item = -1;
 
         Unit[] items = getItems(selectedColumn);
-        if (items == null && screenType != -5) {
+        if (selectedColumn < 0 || items == null && screenType != -5) {
             return;
         }
         if (down) {
@@ -253,8 +253,8 @@ public abstract class ListScreen extends Icons {
         } else {
             item = (byte) (selectedIndex - 1);
         }
-        /* Sanity. */
-        if (item < 0 || item >= items.length) {
+        /* Sanity. The icon table has 10 rows, with or without a list. */
+        if (item < 0 || item >= (items == null ? 10 : items.length)) {
             return;
         }
         /* Select the new item and scroll view if needed. */
@@ -277,13 +277,16 @@ public abstract class ListScreen extends Icons {
      */
     private void moveColumn(boolean left) {
         byte column = selectedColumn;
+        if (column < 0) {
+            return;
+        }
         // Keeps the same visible row. For example, old offset 2 and index 5 is row 3; with a
         // new-column offset of 0 the index becomes 3, and it is clamped to the last item.
         short lastOffset = scrollOffsets[column];
         column = left                     ? (byte) (column - 1)
                                           : (byte) (column + 1);
-        // The column is not range-checked here; a move is refused only when getItems returns null
-        // or an empty list.
+        // The new column is not range-checked here; a move is refused when nothing is selected or
+        // when getItems returns null or an empty list.
         Unit[] items = getItems(column);
         if (items == null || items.length == 0) {
             return;

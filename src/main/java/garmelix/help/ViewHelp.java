@@ -52,8 +52,8 @@ public final class ViewHelp extends ListScreen {
 	}
 
 	/**
-	 * Returns null when no resource exists for this id. Each line is "<id> <text>"; lines starting
-	 * with "#" or "//" are skipped.
+	 * Returns null when no resource exists for this id. Each line is "<id> <text>"; blank lines and
+	 * lines starting with "#" or "//" are skipped.
 	 */
 	public static ViewHelp loadHelp(short id) throws IOException {
 		String key = String.valueOf(id);
@@ -66,8 +66,13 @@ public final class ViewHelp extends ListScreen {
 		ViewHelp viewHelp = new ViewHelp((short) -11);
 		viewHelp.enter();
 
-		byte[] buffer = new byte[in.available()];
-		in.read(buffer);
+		byte[] buffer;
+		try {
+			buffer = new byte[in.available()];
+			in.read(buffer);
+		} finally {
+			in.close();
+		}
 		String str = new String(buffer);
 
 		while (str != null && !str.equals("")) {
@@ -82,7 +87,7 @@ public final class ViewHelp extends ListScreen {
 				str = null;
 			}
 
-			if (!(text.startsWith("#") || text.startsWith("//"))) {
+			if (!(text.length() == 0 || text.startsWith("#") || text.startsWith("//"))) {
 
 				short pid = Short.parseShort(text.substring(0, text.indexOf(" ")));
 				// The text keeps its leading space.

@@ -436,8 +436,8 @@ public final class UnitGroup extends Unit {
         }
 
         if ((flags & 4) == 4) {
-            // The badge is given typeId as its rank, so only types 1..5 draw one.
-            Unit.drawRankBadge(g, x, y, unit.typeId);
+            // Only ranks 1..5 draw a badge.
+            Unit.drawRankBadge(g, x, y, unit.rank);
         }
 
         if ((flags & 2) == 2) {

@@ -40,4 +40,12 @@ public class HelpTest {
         Boot.start();
         assertNull(ViewHelp.loadHelp((short) 2));
     }
+
+    @Test
+    public void aBlankLineInAHelpFileIsSkipped() throws Exception {
+        Boot.start();
+        TextPanel panel = ViewHelp.loadHelp((short) 1).textPanel;
+        assertEquals(1, panel.rows.size());
+        assertEquals(" After it.", ((Object[]) panel.rows.elementAt(0))[0]);
+    }
 }

@@ -114,6 +114,12 @@ public class ListScreensTest {
 
     @Test
     public void upAndDownSwitchColumnsOnAScreenWithAPositiveType() {
+        // Before the first paint nothing is selected, and there is no column to leave.
+        ToggleScreen unselected = new ToggleScreen();
+        unselected.handleKey(key(Canvas.UP));
+        unselected.handleKey(key(Canvas.DOWN));
+        assertEquals(-1, unselected.selectedColumn);
+
         troops.handleKey(key(Canvas.DOWN));
         assertEquals(1, troops.selectedColumn);
         assertTrue(troops.getSelectedItem() instanceof StatusIcon);
@@ -121,5 +127,21 @@ public class ListScreensTest {
         assertEquals(1, troops.selectedColumn);
         troops.handleKey(key(Canvas.UP));
         assertEquals(0, troops.selectedColumn);
+    }
+
+    @Test
+    public void aUnitsBadgeShowsItsRank() {
+        Unit[] units = troops.getItems((byte) 0);
+        // The badge's corner of the cell, under the sprite.
+        assertEquals(0xdcb428, badgePixel(units[0]));  // Swordsmen, rank 1
+        assertEquals(0xffffff, badgePixel(units[2]));  // Guards, rank -1: no badge
+    }
+
+    private static int badgePixel(Unit unit) {
+        Image cell = Image.createImage(60, 60);
+        unit.draw(cell.getGraphics(), (short) 0, (short) 0, (short) 4);
+        int[] pixel = new int[1];
+        cell.getRGB(pixel, 0, 1, 2, 33, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 }
