@@ -68,10 +68,10 @@ public final class ConnectionWorker implements Runnable {
                         }
                         if (state == 1) {
                             int dialupPacketIndex = 0;
-                            int port = this.owner.network.countPackets((byte) 9, -1);
+                            int port = Log.connection.countPackets((byte) 9, -1);
                             if (port > 0) {
                                 try {
-                                    packet = this.owner.network.readPacket((byte) 8);
+                                    packet = Log.connection.readPacket((byte) 8);
                                     // The packet holds a short name length at byte 0 and the name
                                     // from byte 2, then 2500 tile bytes at nameLength + 6. For
                                     // example, a length of 5 puts the map at byte 11.

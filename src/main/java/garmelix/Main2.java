@@ -22,7 +22,6 @@ public class Main2 extends MIDlet implements FormListener {
     public static Main2 instance;
     /** Set by destroyApp; ends the worker. */
     public static volatile boolean stopped;
-    public Connection network;
     public int sessionId;
     /** The login form, kept until the handshake is sent. */
     public Object pending;
@@ -41,7 +40,7 @@ public class Main2 extends MIDlet implements FormListener {
         Gfx.canvas = new Gfx();
         Gfx.canvas.init();
         Icons.mainScreen = Icons.currentScreen = new MenuScreen();
-        network = Log.connection = Log.sender = new Connection();
+        Log.connection = new Connection();
         worker = new ConnectionWorker(this);
         (workerThread = new Thread(worker)).start();
         setActive(true);
@@ -52,7 +51,7 @@ public class Main2 extends MIDlet implements FormListener {
 
     protected void destroyApp(boolean unconditional) {
         stopped = true;
-        network.close();
+        Log.connection.close();
     }
 
     /**
@@ -94,8 +93,8 @@ public class Main2 extends MIDlet implements FormListener {
             Inventory.player = new Sprites(0, (byte) 0, (byte) 25, (byte) 25);
             Inventory.player.playerId = playerId;
             // A connection closed after a failed login is replaced for the next one.
-            if (network.isClosed()) {
-                network = Log.connection = Log.sender = new Connection();
+            if (Log.connection.isClosed()) {
+                Log.connection = new Connection();
             }
             pending = loginForm;
             worker.state = 1;

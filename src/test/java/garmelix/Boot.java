@@ -51,7 +51,8 @@ public final class Boot {
             server.setSoTimeout(20000);
         }
         System.setProperty("garmelix.server", "localhost:" + server.getLocalPort());
-        start().network = Log.connection = Log.sender = new Connection();
+        start();
+        Log.connection = new Connection();
         return server;
     }
 

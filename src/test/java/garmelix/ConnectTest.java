@@ -91,7 +91,7 @@ public class ConnectTest {
     @Test
     public void withNoServerTheFailureDialogLeadsBackToTheMainScreen() throws Exception {
         System.setProperty("garmelix.server", "localhost:1");
-        Main2.instance.network = Log.connection = Log.sender = new Connection();
+        Log.connection = new Connection();
         byte retries = Log.retries;
         Log.retries = 1;
         try {

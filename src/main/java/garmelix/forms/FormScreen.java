@@ -117,7 +117,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
                }
             }
 
-            Log.sender.send(packet);
+            Log.connection.send(packet);
             Display.getDisplay(Main2.instance).setCurrent(Gfx.canvas);
             // Return so the listener commands below are not checked after a send.
             return;

@@ -11,7 +11,7 @@ final class StatusScreen extends ScreenBase {
 
    public final void onConfirm() {
       // Sends code table entry 39 with both shorts zero.
-      Log.sender.send(new PacketWriter(Constants.codes[39], (short)0, (short)0));
+      Log.connection.send(new PacketWriter(Constants.codes[39], (short)0, (short)0));
    }
 
    public final void onCancel() {

@@ -82,7 +82,7 @@ public final class PopupMenu {
     public final void submitRequest(byte command) {
         setState(command, true);
         if (request != null) {
-            Log.sender.send(request);
+            Log.connection.send(request);
             request = null;
         }
     }

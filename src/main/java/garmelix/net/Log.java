@@ -1,14 +1,12 @@
 package garmelix.net;
 
 /**
- * The log and the holder of the game-server connection. connection and sender are the same
- * Connection (Main2.network).
+ * The log and the holder of the game-server connection.
  */
 public final class Log {
     /** Attempts ConnectionWorker makes before it shows the failure dialog. */
     public static byte retries = 3;
     public static Connection connection;
-    public static Connection sender;
 
     public static void write(String text) {
         System.out.println(text);
