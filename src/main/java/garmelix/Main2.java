@@ -79,7 +79,7 @@ public class Main2 extends MIDlet implements FormListener {
         loginForm = new FormScreen(Strings.get(10), this);
         loginForm.addTextField(Strings.get(310), "", 10, TextField.NUMERIC);
         loginForm.addTextField(Strings.get(311), "", 10, TextField.NUMERIC);
-        loginForm.addCommand2("ok");
+        loginForm.addCommand("ok");
         loginForm.show();
     }
 

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -58,22 +59,20 @@ public final class FormScreen implements CommandListener, ItemStateListener {
       if(command == this.okCommand) {
          try {
             // Serialize the entered values of every field into one request packet
-            PacketWriter packet;
-            (packet = new PacketWriter(this.requestType)).write(this.requestSubtype);
+            PacketWriter packet = new PacketWriter(this.requestType);
+            packet.write(this.requestSubtype);
             // Form items are indexed separately from fields because a range field takes three
             // items (label, from, to). This walk must match the append order in addItem.
             int itemIndex = 0;
 
             for(int fieldIndex = 0; fieldIndex < this.fields.length; ++fieldIndex) {
-               FieldSpec field;
-               switch((field = this.fields[fieldIndex]).type) {
+               FieldSpec field = this.fields[fieldIndex];
+               switch(field.type) {
                case 1:
                   // skip the label item in front of the two range fields
                   ++itemIndex;
-                  TextField fromField;
-                  String fromText = (fromField = (TextField)this.form.get(itemIndex++)).getString();
-                  TextField toField;
-                  String toText = (toField = (TextField)this.form.get(itemIndex++)).getString();
+                  String fromText = ((TextField)this.form.get(itemIndex++)).getString();
+                  String toText = ((TextField)this.form.get(itemIndex++)).getString();
                   // A range is sent only when both ends are filled and from is below to. Otherwise
                   // its id is left out. A value parseInt rejects throws, and the catch below logs
                   // it without sending.
@@ -81,7 +80,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
                      int from = Integer.parseInt(fromText);
                      int to = Integer.parseInt(toText);
                      if(from < to) {
-                        packet.write((field = this.fields[fieldIndex]).id);
+                        packet.write(field.id);
                         packet.write(from);
                         packet.write(to);
                      }
@@ -89,12 +88,12 @@ public final class FormScreen implements CommandListener, ItemStateListener {
                   break;
                case 2:
                   ChoiceGroup group = (ChoiceGroup)this.form.get(itemIndex++);
-                  boolean[] flags = new boolean[(field = this.fields[fieldIndex]).options.length];
-                  int selectedCount;
+                  boolean[] flags = new boolean[field.options.length];
+                  int selectedCount = group.getSelectedFlags(flags);
                   // Layout is id, selected count as a byte, then each selected option index as a
                   // byte. With nothing selected, the id and a zero count are still written.
-                  if((selectedCount = group.getSelectedFlags(flags)) > 0) {
-                     packet.write((field = this.fields[fieldIndex]).id);
+                  if(selectedCount > 0) {
+                     packet.write(field.id);
                      packet.write((byte)selectedCount);
 
                      for(byte option = 0; option < flags.length; ++option) {
@@ -103,15 +102,15 @@ public final class FormScreen implements CommandListener, ItemStateListener {
                         }
                      }
                   } else {
-                     packet.write((field = this.fields[fieldIndex]).id);
+                     packet.write(field.id);
                      packet.write((byte)0);
                   }
                   break;
                case 3:
-                  TextField textField;
+                  TextField textField = (TextField)this.form.get(itemIndex++);
                   // Text is trimmed. A blank field leaves its id out of the packet.
-                  if((textField = (TextField)this.form.get(itemIndex++)).getString().trim().length() > 0) {
-                     packet.write((field = this.fields[fieldIndex]).id);
+                  if(textField.getString().trim().length() > 0) {
+                     packet.write(field.id);
                      packet.write(textField.getString().trim());
                   }
                }
@@ -152,8 +151,8 @@ public final class FormScreen implements CommandListener, ItemStateListener {
       this.fields = fields;
       this.form = new Form(title);
       // Both commands have type OK and priority 0. Handlers tell them apart by identity.
-      this.backCommand = new Command(Strings.get(34), 4, 0);
-      this.okCommand = new Command("ok", 4, 0);
+      this.backCommand = new Command(Strings.get(34), Command.OK, 0);
+      this.okCommand = new Command("ok", Command.OK, 0);
       this.form.addCommand(this.backCommand);
       this.form.addCommand(this.okCommand);
       this.form.setCommandListener(this);
@@ -171,16 +170,15 @@ public final class FormScreen implements CommandListener, ItemStateListener {
       switch(field.type) {
       case 1:
          this.form.append(field.label);
-         // Range ends get 10 chars each with constraint 5 (DECIMAL), prefilled from the spec.
-         this.form.append(new TextField(Strings.get(235), String.valueOf(field.rangeFrom), 10, 5));
-         this.form.append(new TextField(Strings.get(236), String.valueOf(field.rangeTo), 10, 5));
+         // Range ends get 10 chars each, prefilled from the spec.
+         this.form.append(new TextField(Strings.get(235), String.valueOf(field.rangeFrom), 10, TextField.DECIMAL));
+         this.form.append(new TextField(Strings.get(236), String.valueOf(field.rangeTo), 10, TextField.DECIMAL));
          return;
       case 2:
          String[] options = field.options;
          boolean[] selected = field.selected;
-         // Type 2 is MULTIPLE. setSelectedFlags needs a selected array at least as long as
-         // options.
-         ChoiceGroup group = new ChoiceGroup(field.label, 2);
+         // setSelectedFlags needs a selected array at least as long as options.
+         ChoiceGroup group = new ChoiceGroup(field.label, Choice.MULTIPLE);
 
          for(int index = 0; index < options.length; ++index) {
             group.append(options[index], null);
@@ -190,8 +188,8 @@ public final class FormScreen implements CommandListener, ItemStateListener {
          this.form.append(group);
          return;
       case 3:
-         // Type 0 allows any text. The empty default ignores other field types.
-         this.form.append(new TextField(field.label, field.defaultText, 10, 0));
+         // The empty default ignores other field types.
+         this.form.append(new TextField(field.label, field.defaultText, 10, TextField.ANY));
       default:
       }
    }
@@ -242,14 +240,14 @@ public final class FormScreen implements CommandListener, ItemStateListener {
       Display.getDisplay(Main2.instance).setCurrent(this.form);
    }
 
-   public final void addCommand2(String label) {
-      Command command = new Command(label, 4, 0);
+   public final void addCommand(String label) {
+      Command command = new Command(label, Command.OK, 0);
       this.commands.addElement(command);
       this.form.addCommand(command);
    }
 
    public final void addCommandAt(String label, int position) {
-      Command command = new Command(label, 4, 0);
+      Command command = new Command(label, Command.OK, 0);
       int index;
       // Pads with nulls so position is a valid slot. It then appends at the end or replaces the
       // slot's entry.
@@ -257,7 +255,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
          int missing = position - this.commands.size();
 
          for(index = 0; index < missing; ++index) {
-            this.commands.addElement((Object)null);
+            this.commands.addElement(null);
          }
       }
 
@@ -273,7 +271,7 @@ public final class FormScreen implements CommandListener, ItemStateListener {
    public final void removeFirstCommand(int index) {
       this.form.removeCommand((Command)this.commands.elementAt(0));
       // The slot is cleared, not removed, so later command indexes do not shift.
-      this.commands.setElementAt((Object)null, 0);
+      this.commands.setElementAt(null, 0);
    }
 
    public final void appendText(String text) {
@@ -303,8 +301,8 @@ public final class FormScreen implements CommandListener, ItemStateListener {
          this.alert.addCommand(this.backCommand);
       }
       this.alert.setCommandListener(this);
-      // -2 is Alert.FOREVER: the alert stays until a command is chosen.
-      this.alert.setTimeout(-2);
+      // The alert stays until a command is chosen.
+      this.alert.setTimeout(Alert.FOREVER);
       Display.getDisplay(Main2.instance).setCurrent(this.alert);
    }
 }
