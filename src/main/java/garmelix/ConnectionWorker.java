@@ -28,8 +28,6 @@ public final class ConnectionWorker implements Runnable {
      * closes the connection and returns to polling.
      */
     public final void run() {
-        byte[] packet;
-        int httpPort;
         this.running = true;
 
         while (!Main2.stopped && this.running) {
@@ -67,11 +65,11 @@ public final class ConnectionWorker implements Runnable {
                             Gfx.canvas.init();
                         }
                         if (state == 1) {
-                            int dialupPacketIndex = 0;
+                            int mapLoaded = 0;
                             int port = Log.connection.countPackets((byte) 9, -1);
                             if (port > 0) {
                                 try {
-                                    packet = Log.connection.readPacket((byte) 8);
+                                    byte[] packet = Log.connection.readPacket((byte) 8);
                                     // The packet holds a short name length at byte 0 and the name
                                     // from byte 2, then 2500 tile bytes at nameLength + 6. For
                                     // example, a length of 5 puts the map at byte 11.
@@ -79,16 +77,16 @@ public final class ConnectionWorker implements Runnable {
                                     // A length that is not positive skips the map, and the
                                     // handshake falls back to codes[21] and port -1.
                                     if (nameLength > 0) {
-                                        String hostName = Numbers.readString(packet, 2, nameLength, "");
-                                        httpPort = nameLength + 6;
-                                        Ui.dialupName = hostName;
+                                        String mapName = Numbers.readString(packet, 2, nameLength, "");
+                                        int mapOffset = nameLength + 6;
+                                        Ui.mapName = mapName;
                                         byte[] tileMapData = new byte[2500];
                                         // A packet shorter than nameLength + 2506 throws here. The
                                         // catch logs it and the handshake goes out without map
                                         // data.
-                                        System.arraycopy(packet, httpPort, tileMapData, 0, 2500);
+                                        System.arraycopy(packet, mapOffset, tileMapData, 0, 2500);
                                         GameBoard.setTileMap(tileMapData);
-                                        dialupPacketIndex = 1;
+                                        mapLoaded = 1;
                                     }
                                 } catch (Exception exception) {
                                     Log.write("dialup" + exception.toString());
@@ -96,7 +94,7 @@ public final class ConnectionWorker implements Runnable {
                             }
 
                             short connectionType = Constants.codes[20];
-                            if (dialupPacketIndex == 0) {
+                            if (mapLoaded == 0) {
                                 connectionType = Constants.codes[21];
                             }
                             PacketWriter handshake = new PacketWriter(Constants.codes[0], (short) 16, connectionType, true);
@@ -104,7 +102,7 @@ public final class ConnectionWorker implements Runnable {
                             // Inventory.player must be set before state becomes 1.
                             handshake.write(Inventory.player.playerId);
                             handshake.write(this.owner.sessionId);
-                            if (dialupPacketIndex != 0) {
+                            if (mapLoaded != 0) {
                                 handshake.write(port);
                             } else {
                                 handshake.write(-1);

@@ -62,7 +62,7 @@ public class ConnectTest {
         out.flush();
 
         assertArrayEquals(handshake(20, 42, 99, 1), Boot.readFrame(peer));
-        assertEquals("Isle", Ui.dialupName);
+        assertEquals("Isle", Ui.mapName);
         // The type and flag bits of each tile are kept.
         assertEquals(0x03, GameBoard.getTileAt(2499));
         Boot.pause(200);

@@ -73,8 +73,8 @@ public final class MenuScreen extends Icons {
 
     public final void paintContent(Graphics g) {
         paint(g);
-        if (Ui.dialupName.length() > 0) {
-            Ui.font.draw(g, Ui.dialupName, Gfx.canvas.getWidth() / 2, Gfx.canvas.getHeight() / 3, 3);
+        if (Ui.mapName.length() > 0) {
+            Ui.font.draw(g, Ui.mapName, Gfx.canvas.getWidth() / 2, Gfx.canvas.getHeight() / 3, 3);
         }
         popupMenu.paint(g);
     }

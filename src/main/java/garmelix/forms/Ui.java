@@ -16,7 +16,7 @@ public final class Ui {
     public static final Font footerFont = new Font(javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL, 0xc0c0c0);
     public static final Font tagFont = footerFont;
     /** The map's name, sent by the server before the handshake. */
-    public static String dialupName = "";
+    public static String mapName = "";
     private static short iconsId = -1;
 
     /**
