@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import garmelix.GameBoard;
 import garmelix.help.Icons;
-import garmelix.unit.Item2;
+import garmelix.unit.Item;
 import garmelix.util.Font;
 
 /**
@@ -109,7 +109,7 @@ public final class TextPanel {
             if (icon[3] == 1) {
                 Gfx.drawIconCell(g, Icons.typeIcons, GameBoard.defaultSize[0], GameBoard.defaultSize[1], icon[0], 0, left + icon[1], top + icon[2] - scroll);
             } else {
-                Gfx.drawImage(g, Item2.getIcon(icon[0]), left + icon[1], top + icon[2] - scroll, 0);
+                Gfx.drawImage(g, Item.getIcon(icon[0]), left + icon[1], top + icon[2] - scroll, 0);
             }
         }
         for (int i = 0; i < rows.size(); i++) {

@@ -9,7 +9,7 @@ import garmelix.GameBoard;
 import garmelix.common.Strings;
 import garmelix.forms.Gfx;
 import garmelix.unit.Inventory;
-import garmelix.unit.Item2;
+import garmelix.unit.Item;
 import garmelix.unit.Unit;
 
 /**
@@ -34,7 +34,7 @@ public final class ToggleScreen extends ListScreen {
      * menu with the edit entries 81 and 84 switched.
      */
     static void layout(ListScreen screen, short title, byte[] fixed) {
-        Item2.loadAll();
+        Item.loadAll();
         short top = (short) (Gfx.imageHeight(GameBoard.getImage(headerIcon)) + 10);
         short height = (short) (Gfx.canvas.getHeight() - top - PopupMenu.rowHeight - 4);
         screen.setBounds((short) 62, top, (short) (Gfx.canvas.getWidth() - 66), height, true);

@@ -11,7 +11,7 @@ import garmelix.common.Strings;
 import garmelix.forms.Gfx;
 import garmelix.forms.Ui;
 import garmelix.unit.Inventory;
-import garmelix.unit.Item2;
+import garmelix.unit.Item;
 import garmelix.unit.Unit;
 import garmelix.unit.UnitGroup;
 import garmelix.net.Log;
@@ -23,7 +23,7 @@ import garmelix.net.protocol.Constants;
  */
 public final class ViewHelp extends ListScreen {
 
-	private Item2[] slots = null;
+	private Item[] slots = null;
 
 	public static void drawTopIcon(Graphics g, short x, short y) {
 		ListScreen.drawCursor(g, x, y);
@@ -32,7 +32,7 @@ public final class ViewHelp extends ListScreen {
 
 	public static void drawBottomIcon(Graphics g, short x, short y) {
 		ListScreen.drawCursor(g, x, y);
-		Gfx.drawRegion(g, Item2.getIcon(0), 0, 0, 37, 31, 0, x + 1, y + 1 + 1, 0);
+		Gfx.drawRegion(g, Item.getIcon(0), 0, 0, 37, 31, 0, x + 1, y + 1 + 1, 0);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public final class ViewHelp extends ListScreen {
 	 */
 	private void resetSlots() {
 		if (slots == null)
-			slots = new Item2[10];
+			slots = new Item[10];
 		else {
 			for (byte i = 0; i < slots.length; ++i)
 				slots[i] = null;
@@ -119,7 +119,7 @@ public final class ViewHelp extends ListScreen {
 		try {
 			Gfx.canvas.init();
 
-			Item2.loadAll();
+			Item.loadAll();
 
 			switch (id) {
 			case -11:
@@ -319,8 +319,8 @@ public final class ViewHelp extends ListScreen {
 	 * Slots still empty are passed as null to equip.
 	 */
 	private static void fillSlots(byte type, int amount) {
-		Item2[] items = Inventory.instance.getItemsOf(type);
-		Item2[] set = new Item2[amount];
+		Item[] items = Inventory.instance.getItemsOf(type);
+		Item[] set = new Item[amount];
 		short p = 0;
 		boolean unowned;
 
@@ -364,7 +364,7 @@ public final class ViewHelp extends ListScreen {
 			return true;
 
 		case 74: {
-			Item2[] items = Inventory.instance.getItemsOf(mapSlotType(selectedIndex));
+			Item[] items = Inventory.instance.getItemsOf(mapSlotType(selectedIndex));
 
 			boolean unowned = false;
 			if (items != null) {
@@ -395,7 +395,7 @@ public final class ViewHelp extends ListScreen {
 
 				// Slots are rebuilt after unequipping so the list and the menu match the
 				// inventory.
-				Inventory.unEquip((Item2) items[selectedIndex]);
+				Inventory.unEquip((Item) items[selectedIndex]);
 				resetSlots();
 
 				refreshSelection();

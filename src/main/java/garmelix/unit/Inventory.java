@@ -3,7 +3,7 @@ package garmelix.unit;
 import garmelix.forms.Sprites;
 
 /**
- * What the player has and shows on the equipment screen, read by Item2.loadAll. An item with a
+ * What the player has and shows on the equipment screen, read by Item.loadAll. An item with a
  * quantity above 0 is equipped.
  */
 public final class Inventory {
@@ -15,7 +15,7 @@ public final class Inventory {
     public byte rank;
     public Stat[] equipped;
     public Stat[] passives;
-    Item2[] items;
+    Item[] items;
     Unit[] units;
     String title;
     int level;
@@ -35,7 +35,7 @@ public final class Inventory {
     /**
      * Puts each equipped item into the first free slot of its type.
      */
-    public final void collect(Item2[] slots) {
+    public final void collect(Item[] slots) {
         boolean[] placed = new boolean[items.length];
         for (int s = 0; s < slots.length && s < slotTypes.length; s++) {
             for (int i = 0; i < items.length; i++) {
@@ -48,7 +48,7 @@ public final class Inventory {
         }
     }
 
-    public final Item2[] getAll() {
+    public final Item[] getAll() {
         return items;
     }
 
@@ -71,14 +71,14 @@ public final class Inventory {
         return found;
     }
 
-    public final Item2[] getItemsOf(byte type) {
+    public final Item[] getItemsOf(byte type) {
         int count = 0;
         for (int i = 0; i < items.length; i++) {
             if (items[i].getTypeId() == type) {
                 count++;
             }
         }
-        Item2[] found = new Item2[count];
+        Item[] found = new Item[count];
         for (int i = 0, j = 0; i < items.length; i++) {
             if (items[i].getTypeId() == type) {
                 found[j++] = items[i];
@@ -111,7 +111,7 @@ public final class Inventory {
      * Equips an item; when its type's slots are full, the first equipped item of the type makes
      * room.
      */
-    public static void equip(Item2 item) {
+    public static void equip(Item item) {
         if (item == null) {
             return;
         }
@@ -121,7 +121,7 @@ public final class Inventory {
                 slots++;
             }
         }
-        Item2[] same = instance.getItemsOf(item.getTypeId());
+        Item[] same = instance.getItemsOf(item.getTypeId());
         int used = 0;
         for (int i = 0; i < same.length; i++) {
             if (same[i].getQuantity() > 0) {
@@ -137,7 +137,7 @@ public final class Inventory {
         item.adjustCount(1, true);
     }
 
-    public static void unEquip(Item2 item) {
+    public static void unEquip(Item item) {
         if (item != null) {
             item.adjustCount(0, true);
         }
@@ -149,7 +149,7 @@ public final class Inventory {
     public static int getBonus(short typeId) {
         int bonus = 0;
         for (int i = 0; i < instance.items.length; i++) {
-            Item2 item = instance.items[i];
+            Item item = instance.items[i];
             if (item.getQuantity() > 0 && item.getValue((byte) 0) == typeId) {
                 bonus += item.getValue((byte) 1);
             }

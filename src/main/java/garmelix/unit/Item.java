@@ -15,11 +15,11 @@ import garmelix.forms.Ui;
  * An item of the inventory: its type (1 to 6), its values (0 the stat it boosts, 1 by how much),
  * whether it is available, and its quantity (above 0 when equipped).
  */
-public final class Item2 extends Unit {
+public final class Item extends Unit {
     private static short[] iconIds = { -1, -1, -1, -1, -1, -1, -1 };
     private final boolean available;
 
-    Item2(byte type, String name, boolean available, int quantity, int stat, int value) {
+    Item(byte type, String name, boolean available, int quantity, int stat, int value) {
         setTypeId(type);
         setCaption(name);
         this.available = available;
@@ -65,7 +65,7 @@ public final class Item2 extends Unit {
                 stat.name = text;
                 (key.equals("passive") ? passives : equipped).addElement(stat);
             } else if (key.equals("item")) {
-                items.addElement(new Item2((byte) n[0], text, n[1] == 1, n[2], n[3], n[4]));
+                items.addElement(new Item((byte) n[0], text, n[1] == 1, n[2], n[3], n[4]));
             } else if (key.equals("unit")) {
                 UnitGroup unit = new UnitGroup();
                 unit.setGroupId((byte) n[0]);
@@ -85,7 +85,7 @@ public final class Item2 extends Unit {
                 units.addElement(new StatusIcon((short) n[0], (byte) n[1], (byte) n[2], (byte) n[3], text, n[4]));
             }
         }
-        inventory.items = new Item2[items.size()];
+        inventory.items = new Item[items.size()];
         items.copyInto(inventory.items);
         inventory.units = new Unit[units.size()];
         units.copyInto(inventory.units);
@@ -151,7 +151,7 @@ public final class Item2 extends Unit {
     }
 
     public final boolean sameKind(Unit other) {
-        return other instanceof Item2 && other.getTypeId() == typeId;
+        return other instanceof Item && other.getTypeId() == typeId;
     }
 
     public final void draw(Graphics g, short x, short y, short flags) {
