@@ -382,12 +382,12 @@ public abstract class ListScreen extends Icons {
             if (items[j] == null) {
                 continue;
             }
-            // Each item with a positive value width writes the pair getExtra, getValueWidth. A
+            // Each item with a positive value writes the pair getExtra, getValue. A
             // failed write is logged, and later items are still written.
-            if (items[j].getValueWidth() > 0) {
+            if (items[j].getValue() > 0) {
                 try {
                     p.write(items[j].getExtra());
-                    p.write(items[j].getValueWidth());
+                    p.write(items[j].getValue());
                     send = true;
                 } catch (Exception ex) {
                     Log.write("addToOrderRequest" + ex.toString());
@@ -428,18 +428,18 @@ public abstract class ListScreen extends Icons {
     }
 
     /**
-     * Sets the value to 0 only for items with a positive value width; a null or empty list is
+     * Sets the value to 0 only for items with a positive value; a null or empty list is
      * ignored.
      */
     private static void resetItems(Unit[] items) {
 
         if ((items != null) && items.length != 0) {
             for (int i = 0; i < items.length; i++) {
-                if ((items[i] == null)) {
+                if (items[i] == null) {
                     continue;
                 }
 
-                if ((items[i].getValueWidth() > 0)) {
+                if (items[i].getValue() > 0) {
                     items[i].setValue(0);
                 }
             }

@@ -134,12 +134,12 @@ public final class Inventory {
                 used--;
             }
         }
-        item.adjustCount(1, true);
+        item.setCount(1, true);
     }
 
     public static void unEquip(Item item) {
         if (item != null) {
-            item.adjustCount(0, true);
+            item.setCount(0, true);
         }
     }
 

@@ -23,7 +23,7 @@ public final class Item extends Unit {
         setTypeId(type);
         setCaption(name);
         this.available = available;
-        adjustCount(quantity, true);
+        setCount(quantity, true);
         setValues(new int[] { stat, value });
     }
 
@@ -72,8 +72,8 @@ public final class Item extends Unit {
                 unit.setExtra(n[0]);
                 unit.setTypeId((byte) n[1]);
                 unit.setTypeIndex(n[2]);
-                unit.adjustCount(n[3], true);
-                unit.setCount((short) n[3]);
+                unit.setCount(n[3], true);
+                unit.setQuantity((short) n[3]);
                 unit.setRank((byte) n[4]);
                 unit.setAtkMin((short) n[5]);
                 unit.setAtkMax((short) n[6]);

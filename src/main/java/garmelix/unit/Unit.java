@@ -24,7 +24,7 @@ public abstract class Unit {
     protected int extra;
     protected boolean highlighted;
     protected String countText;
-    protected int valueWidth;
+    protected int value;
     protected String valueText;
     private int[] values;
     private String[] valueStrings;
@@ -51,13 +51,13 @@ public abstract class Unit {
         typeIndex = value;
     }
 
-    public final int getValueWidth() {
-        return valueWidth;
+    public final int getValue() {
+        return value;
     }
 
     public final void setValue(final int value) {
-        // The width field goes through Numbers.toShort; the text keeps the full int.
-        valueWidth = Numbers.toShort(value);
+        // The value goes through Numbers.toShort; the text keeps the full int.
+        this.value = Numbers.toShort(value);
         valueText = String.valueOf(value);
     }
 
@@ -65,27 +65,25 @@ public abstract class Unit {
         return count;
     }
 
-    public final void adjustCount(final int delta, final boolean clamp) {
-        // The count is replaced by delta, not added to it, and negatives become 0. clamp does not
-        // change the result.
-        count = delta;
+    public final void setCount(final int value, final boolean clamp) {
+        // Negatives become 0. clamp does not change the result.
+        count = value;
 
-        if (count < (byte) 0) {
-            count = (byte) 0;
+        if (count < 0) {
+            count = 0;
         }
 
         countText = String.valueOf(count);
     }
 
     public final void addValue(final int amount, final boolean capAtCount, final boolean floorAtZero) {
-        final int current = valueWidth;
         int result;
 
         // avoid an int overflow when adding a positive amount
-        if (amount > 0 && Integer.MAX_VALUE - amount < valueWidth) {
+        if (amount > 0 && Integer.MAX_VALUE - amount < value) {
             result = 2147483646;
         } else {
-            result = current + amount;
+            result = value + amount;
         }
 
         if (result < 0) {

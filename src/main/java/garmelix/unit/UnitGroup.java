@@ -41,7 +41,7 @@ public final class UnitGroup extends Unit {
     private short strength = 0;
     private short speed = 0;
     private short range = 0;
-    private short count2;
+    private short quantity;
     private boolean visible;
     private byte bonusKind;
     private byte bonusValue;
@@ -164,8 +164,8 @@ public final class UnitGroup extends Unit {
         range = value;
     }
 
-    public final void setCount(short scnt) {
-        count2 = scnt;
+    public final void setQuantity(short value) {
+        quantity = value;
     }
 
     public final void setFloorLimit(short f) {
@@ -235,11 +235,11 @@ public final class UnitGroup extends Unit {
         /* quantity */
         if ((short) (flags & 0x800) == 0x800)
             buf.append(Strings.get(108))
-            .append(": ").append(count2)
+            .append(": ").append(quantity)
             .append(" ").append(Strings.get(110))
             .append(" ").append(floorLimit);
         else
-            buf.append(Strings.get(108)).append(": ").append(count2);
+            buf.append(Strings.get(108)).append(": ").append(quantity);
 
         panel.addText(buf.toString(), Ui.textFont, false, -1);
         buf.delete(0, buf.length());
@@ -450,7 +450,7 @@ public final class UnitGroup extends Unit {
             }
         }
 
-        if ((flags & 0x10) == 0x10 && unit.valueWidth > 0) {
+        if ((flags & 0x10) == 0x10 && unit.value > 0) {
             Unit.drawCenteredText(g, x, y, unit.valueText);
         }
 
@@ -518,7 +518,7 @@ public final class UnitGroup extends Unit {
 
     public final void applyDamage(int n) {
         // The count is replaced by n, floored at 0, and the hit label is cleared.
-        adjustCount(n, true);
+        setCount(n, true);
         hitValue = 0;
         hitText = "0";
         hitAnim = 0;

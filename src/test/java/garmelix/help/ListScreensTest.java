@@ -80,16 +80,16 @@ public class ListScreensTest {
         assertEquals(106, troops.popupMenu.find((byte) 81).label);
         troops.handleKey(key(Canvas.UP));
         troops.handleKey(key(Canvas.RIGHT));
-        assertEquals(11, unit.getValueWidth());
+        assertEquals(11, unit.getValue());
         troops.handleKey(key(Canvas.LEFT));
         troops.handleKey(key(Canvas.LEFT));
-        assertEquals(0, unit.getValueWidth());
+        assertEquals(0, unit.getValue());
         assertFalse(troops.popupMenu.find((byte) 84).hidden);
 
         troops.handleCommand(new MenuEntry((byte) 81));
         assertEquals(7, troops.popupMenu.find((byte) 81).label);
         troops.handleCommand(new MenuEntry((byte) 78));
-        assertEquals(unit.getCount(), unit.getValueWidth());
+        assertEquals(unit.getCount(), unit.getValue());
     }
 
     @Test
