@@ -30,9 +30,9 @@ public abstract class ListScreen extends Icons {
      */
     byte[] scrollOffsets = {0, 0};
     /**
-     * Per-column value passed to the items when they are drawn or described.
+     * Per-column flags passed to the items when they are drawn or described.
      */
-    protected short[] rowOffsets = new short[] { 0, 0 };
+    protected short[] columnFlags = new short[] { 0, 0 };
     /**
      * Currently selected item.
      */
@@ -104,7 +104,7 @@ public abstract class ListScreen extends Icons {
      * If items==null it will be interpreted as just empty placeholders.
      * @param g Target graphics.
      * @param items
-     * @param srcX Flags passed to each item when it is drawn.
+     * @param flags Flags passed to each item when it is drawn.
      * @param offset The index of the first visible item.
      * @param sX X position where to start.
      * @param sY Y position where to start.
@@ -112,7 +112,7 @@ public abstract class ListScreen extends Icons {
      * @param focused Unused.
      * @param dlg Unused.
      */
-    private void drawItems(Graphics g, Unit[] items, short srcX, byte offset, short sX,
+    private void drawItems(Graphics g, Unit[] items, short flags, byte offset, short sX,
                            short sY, short selection, boolean focused, boolean dlg) {
         if (g == null) {
             return;
@@ -131,9 +131,9 @@ public abstract class ListScreen extends Icons {
                     if (selection == i) {
                         // Bit 1 is ORed into the flags to mark the selected item; for example,
                         // flags 4 become 5.
-                        items[i].draw(g, sX, y, (short) (srcX | 1));
+                        items[i].draw(g, sX, y, (short) (flags | 1));
                     } else {
-                        items[i].draw(g, sX, y, srcX);
+                        items[i].draw(g, sX, y, flags);
                     }
                 }
             } else { /* Icon table */
@@ -186,9 +186,9 @@ public abstract class ListScreen extends Icons {
                 }
                 if (items != null && items.length > offset && i < items.length && items[i] != null) {
                     if (selection == i) {
-                        items[i].draw(g, sX, y, (short) (srcX | 1));
+                        items[i].draw(g, sX, y, (short) (flags | 1));
                     } else {
-                        items[i].draw(g, sX, y, srcX);
+                        items[i].draw(g, sX, y, flags);
                     }
                 }
 
@@ -619,7 +619,7 @@ public abstract class ListScreen extends Icons {
                 textPanel.reset();
                 Unit item = this.getSelectedItem();
                 if (item != null) {
-                    item.describe(textPanel, rowOffsets[selectedColumn]);
+                    item.describe(textPanel, columnFlags[selectedColumn]);
                 }
             }
         }
@@ -708,7 +708,7 @@ public abstract class ListScreen extends Icons {
             }
             if ((item != change || textPanel.isEnabled()) && change != null) {
                 change.describe(textPanel,
-                                rowOffsets[selectedColumn]);
+                                columnFlags[selectedColumn]);
             }
         }
     }
@@ -741,13 +741,13 @@ public abstract class ListScreen extends Icons {
         Unit[] items = getItems((byte) 0);
         short y = (short) (Gfx.imageHeight(GameBoard.getImage(headerIcon)) + 10);
         // The list is drawn at x 16, matching the hit test in handlePointer.
-        drawItems(graphics, items, rowOffsets[0], scrollOffsets[0], (short) (16),
+        drawItems(graphics, items, columnFlags[0], scrollOffsets[0], (short) 16,
                   y,
                   (short) selectedIndex, true, false);
 
         Unit item;
         if (textPanel.isEnabled() && (item = getSelectedItem()) != null) {
-            item.describe(textPanel, rowOffsets[selectedColumn]);
+            item.describe(textPanel, columnFlags[selectedColumn]);
         }
 
         if (textPanel != null) {
@@ -787,7 +787,7 @@ public abstract class ListScreen extends Icons {
         // The right margin is the canvas width minus 56, matching the icon-table hit test in
         // handlePointer.
         short srcX = (short) (Gfx.canvas.getWidth() - 16 - 40);
-        drawItems(g, items, rowOffsets[0], scrollOffsets[0], srcX, srcY,
+        drawItems(g, items, columnFlags[0], scrollOffsets[0], srcX, srcY,
                   (short) selectedIndex, true, false);
 
         if (textPanel != null) {

@@ -40,7 +40,7 @@ public final class ToggleScreen extends ListScreen {
         screen.setBounds((short) 62, top, (short) (Gfx.canvas.getWidth() - 66), height, true);
         screen.visibleRows = (byte) (height / 44);
         // Count, rank badge and value.
-        screen.rowOffsets[0] = screen.rowOffsets[1] = 0x16;
+        screen.columnFlags[0] = screen.columnFlags[1] = 0x16;
         screen.popupMenu = new PopupMenu(new byte[] { 81, 84 }, fixed, null);
         screen.title = Strings.get(title);
     }
@@ -74,7 +74,7 @@ public final class ToggleScreen extends ListScreen {
 
     /** A highlighted screen shows the overlay over the units of the selected kind. */
     final void setHighlighted(boolean highlighted) {
-        rowOffsets[selectedColumn] = (short) (highlighted ? rowOffsets[selectedColumn] | 0x60 : rowOffsets[selectedColumn] & ~0x60);
+        columnFlags[selectedColumn] = (short) (highlighted ? columnFlags[selectedColumn] | 0x60 : columnFlags[selectedColumn] & ~0x60);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class ToggleScreen extends ListScreen {
             for (int i = 0; i < list.length; i++) {
                 list[i].setHighlighted(true);
             }
-            rowOffsets[kind] &= ~0x60;
+            columnFlags[kind] &= ~0x60;
             states[kind] = 0;
         }
         pending = null;

@@ -40,11 +40,11 @@ public class ListScreensTest {
         assertFalse(first.isHighlighted());
         assertSame(first, troops.pending.elementAt(0));
         // The kind's leading slot was taken out: the overlay shows.
-        assertEquals(0x60, troops.rowOffsets[0] & 0x60);
+        assertEquals(0x60, troops.columnFlags[0] & 0x60);
 
         troops.handleKey(key(Canvas.RIGHT));
         new ToggleTask(troops).onConfirm();
-        assertEquals(0, troops.rowOffsets[0] & 0x60);
+        assertEquals(0, troops.columnFlags[0] & 0x60);
         troops.handleKey(key(Canvas.RIGHT));
         new ToggleTask(troops).onConfirm();
         assertEquals(3, troops.pending.size());
