@@ -15,8 +15,8 @@ import garmelix.help.Icons;
 import garmelix.util.Numbers;
 
 /**
- * A troop stack shown in a 41-pixel-wide cell. Lower-case "mirrored" in comments means bit 0x80 of
- * the draw flags is set, the compact layout.
+ * A troop stack shown in a 41-pixel-wide cell. "Compact" in comments means bit 0x80 of the draw
+ * flags is set.
  */
 public final class UnitGroup extends Unit {
     /**
@@ -28,7 +28,7 @@ public final class UnitGroup extends Unit {
     private static short enemyImage1Id = -1;
     private static short enemyImage2Id = -1;
     /**
-     * Shared by every group: it steps once per mirrored draw of a visible group and cycles 0..7,
+     * Shared by every group: it steps once per compact draw of a visible group and cycles 0..7,
      * bobbing the marker icon down by that many pixels.
      */
     private static byte flashFrame = 0;
@@ -49,13 +49,13 @@ public final class UnitGroup extends Unit {
     private byte stance;
     private byte mode;
     /**
-     * A negative value means no status overlay; 0..4 selects a slide frame when drawn mirrored.
+     * A negative value means no status overlay; 0..4 selects a slide frame when drawn compact.
      */
     private byte statusTurns = -1;
     private short hitValue;
     private String hitText = "0";
     /**
-     * Pixels the hit label has risen; grows by one per mirrored draw and is reset by applyDamage.
+     * Pixels the hit label has risen; grows by one per compact draw and is reset by applyDamage.
      */
     private byte hitAnim;
     private byte armorKind;
@@ -258,10 +258,8 @@ public final class UnitGroup extends Unit {
         // Ranks 1..3 use formatted string 112 and rank -1 uses string 114. Any other rank leaves
         // this line empty.
         if (rank >= 1 && rank <= 3) {
-            final StringBuffer xbuf = new StringBuffer();
-            xbuf.append(rank);
             buf.append("  ").append(Strings.get(112, new String[] {
-                xbuf.toString()
+                String.valueOf(rank)
             }));
         }
 
@@ -330,9 +328,7 @@ public final class UnitGroup extends Unit {
     }
 
     public final boolean sameKind(Unit other) {
-        if (other == null
-
-        ) {
+        if (other == null) {
             return false;
         }
 
@@ -376,11 +372,11 @@ public final class UnitGroup extends Unit {
 
     /**
      * Draws one group in a 41-pixel cell. Flag bits: 1 frame, 2 count, 4 rank badge, 0x10 value,
-     * 0x300 footer value index, 0x80 mirrored.
+     * 0x300 footer value index, 0x80 compact.
      */
     private static void drawUnit(final Graphics g, final UnitGroup unit, short x, short y, final short flags) {
         // bit 0x80 selects the compact layout without clipping
-        final boolean mirrored = (flags & 0x80) == 0x80;
+        final boolean compact = (flags & 0x80) == 0x80;
         final short originalClipX = (short) Gfx.getClipX(g);
         final short originalClipY = (short) Gfx.getClipY(g);
         final short originalClipWidth = (short) Gfx.getClipWidth(g);
@@ -390,7 +386,7 @@ public final class UnitGroup extends Unit {
         int offx;
         int offy;
 
-        if (mirrored) {
+        if (compact) {
             offx = 0;
             offy = 0;
             dx = (byte) (33 - Ui.countFont.stringWidth(unit.countText));
@@ -402,7 +398,7 @@ public final class UnitGroup extends Unit {
             dx = (byte) (40 - Ui.countFont.stringWidth(unit.countText));
             dy = (byte) (34 - Ui.countFont.height);
             // The clip covers the cell plus a footer line. It is restored at the end only on this
-            // non-mirrored path.
+            // non-compact path.
             g.setClip(x, y, 41, 34 + Ui.footerFont.height);
         }
 
@@ -431,7 +427,7 @@ public final class UnitGroup extends Unit {
         // Columns are 50 pixels wide and indexed by typeIndex.
         Gfx.drawRegion(g, image, 50 * unit.getTypeIndex(), row * 28, 50, 28, 0, x + offx, y + offy, 0);
 
-        if ((flags & 1) == 1 && !mirrored) {
+        if ((flags & 1) == 1 && !compact) {
             Unit.drawFrame(g, x, y);
         }
 
@@ -441,7 +437,7 @@ public final class UnitGroup extends Unit {
         }
 
         if ((flags & 2) == 2) {
-            if (mirrored) {
+            if (compact) {
                 Gfx.setColor(g, 0);
                 g.fillRect(x + dx - 2, y + dy, Ui.countFont.stringWidth(unit.countText) + 1, Ui.countFont.height);
                 Ui.countFont.draw(g, unit.countText, x + dx - 1, y + dy, 0);
@@ -454,13 +450,13 @@ public final class UnitGroup extends Unit {
             Unit.drawCenteredText(g, x, y, unit.valueText);
         }
 
-        if ((flags & 0x300) != 0 && !mirrored) {
+        if ((flags & 0x300) != 0 && !compact) {
             // Footer bits 0x100, 0x200 and 0x300 pick value entry 0, 1 or 2. Example: 0x200 gives
             // index 1.
             Unit.drawFooterText(g, x, y, unit.getValueString((byte) (((flags & 0x300) >> 8) - 1)));
         }
 
-        if (mirrored) {
+        if (compact) {
             if (unit.visible) {
                 // The marker ends up 16 pixels right of x.
                 short xx = (short) (x + 42 - 9);
@@ -501,7 +497,7 @@ public final class UnitGroup extends Unit {
             }
         }
 
-        if (!mirrored) {
+        if (!compact) {
             g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
         } else {
             if ((unit.flagBits & 1) == 1) {
@@ -512,8 +508,6 @@ public final class UnitGroup extends Unit {
                 Ui.drawIcon(g, (byte) 9, (short) (x + offx + 5), (short) (y + offy + 10), 0);
             }
         }
-
-        return;
     }
 
     public final void applyDamage(int n) {
