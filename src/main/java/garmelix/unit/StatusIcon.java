@@ -27,13 +27,10 @@ public final class StatusIcon extends Unit {
         this.frames = null;
 
         byte n = 0;
-        final byte t = flags;
 
         // count the set flag bits
-        for (byte k = t; k != 0; k >>= 1) {
-            final byte bit = (byte) (k & 1);
-
-            if (bit == 1) {
+        for (byte k = flags; k != 0; k >>= 1) {
+            if ((k & 1) == 1) {
                 n++;
             }
         }
@@ -69,16 +66,16 @@ public final class StatusIcon extends Unit {
         }
 
         final Image img = Sprites.getImage((byte) typeIndex);
-        byte d = 12;
-        byte watid = (byte) typeIndex;
-     // Indexes above 11 read a sheet split into 8 columns, rebased by 12. Example: 14 is column 2
-     // of 8. Lower indexes read a sheet of 12 columns.
-     if (watid > 11) {
-            d = 8;
-            watid -= 12;
+        byte columns = 12;
+        byte column = (byte) typeIndex;
+        // Indexes above 11 read a sheet split into 8 columns, rebased by 12. Example: 14 is column 2
+        // of 8. Lower indexes read a sheet of 12 columns.
+        if (column > 11) {
+            columns = 8;
+            column -= 12;
         }
-        final short regw = (short) (Gfx.imageWidth(img) / d);
-        final short regh = (short) Gfx.imageHeight(img);
+        final short cellWidth = (short) (Gfx.imageWidth(img) / columns);
+        final short cellHeight = (short) Gfx.imageHeight(img);
         if (img == null) return;
         final short originalClipX = (short) Gfx.getClipX(g);
         final short originalClipY = (short) Gfx.getClipY(g);
@@ -91,9 +88,8 @@ public final class StatusIcon extends Unit {
             Unit.drawFrame(g, x, y);
         }
 
-        Gfx.drawRegion(g, img, watid * regw, 0, regw, regh, 0, x + 7, y + 4, 0);
+        Gfx.drawRegion(g, img, column * cellWidth, 0, cellWidth, cellHeight, 0, x + 7, y + 4, 0);
         g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
-        return;
     }
 
     public final void describe(TextPanel panel, short flags) {
