@@ -3,6 +3,7 @@ package garmelix.help;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import garmelix.GameBoard;
@@ -89,24 +90,24 @@ public final class ViewHelp extends ListScreen {
 
 			if (!(text.length() == 0 || text.startsWith("#") || text.startsWith("//"))) {
 
-				short pid = Short.parseShort(text.substring(0, text.indexOf(" ")));
+				short lineId = Short.parseShort(text.substring(0, text.indexOf(" ")));
 				// The text keeps its leading space.
-				String p2 = text.substring(text.indexOf(" "));
+				String rest = text.substring(text.indexOf(" "));
 
 				// Positive ids draw an icon at the left of 45-wide text, and the row is at least
 				// 42 px (8 + 34) tall from its start.
-				if (pid > 0) {
+				if (lineId > 0) {
 					viewHelp.textPanel.y += 5;
 					int y = viewHelp.textPanel.y;
-					viewHelp.textPanel.addText(p2, Ui.font, (byte) 45, false, -1);
-					viewHelp.textPanel.addIcon(pid, (short) 1, (short) y, isIcon);
+					viewHelp.textPanel.addText(rest, Ui.font, (byte) 45, false, -1);
+					viewHelp.textPanel.addIcon(lineId, (short) 1, (short) y, isIcon);
 					if (viewHelp.textPanel.y < y + 8 + 34) {
 						viewHelp.textPanel.y = y + 8 + 34;
 					}
 					continue;
 				} else {
 					viewHelp.textPanel.y += 5;
-					viewHelp.textPanel.addText(p2, Ui.font, false, -1);
+					viewHelp.textPanel.addText(rest, Ui.font, false, -1);
 				}
 			}
 		}
@@ -174,7 +175,7 @@ public final class ViewHelp extends ListScreen {
 				break;
 			}
 		} catch (Exception e) {
-			Log.write("asdf " + e);
+			Log.write("ViewHelp create " + e);
 		}
 	}
 
@@ -302,10 +303,10 @@ public final class ViewHelp extends ListScreen {
 	protected final void handleKey(int key) {
 		// Help screens act only on UP and DOWN; their other keys are dropped, not passed to super.
 		if (screenType == -11 || screenType == -7) {
-			if (Gfx.canvas.getGameAction(key) == Gfx.canvas.UP) {
+			if (Gfx.canvas.getGameAction(key) == Canvas.UP) {
 				textPanel.scrollUp();
 				return;
-			} else if (Gfx.canvas.getGameAction(key) == Gfx.canvas.DOWN) {
+			} else if (Gfx.canvas.getGameAction(key) == Canvas.DOWN) {
 				textPanel.scrollDown();
 				return;
 			}
@@ -322,7 +323,7 @@ public final class ViewHelp extends ListScreen {
 		Item[] items = Inventory.instance.getItemsOf(type);
 		Item[] set = new Item[amount];
 		short p = 0;
-		boolean unowned;
+		boolean searching;
 
 		for (short i = 0; items != null && i < items.length; ++i) {
 			if (items[i] != null && items[i].isAvailable() && items[i].getQuantity() == 0) {
@@ -332,11 +333,11 @@ public final class ViewHelp extends ListScreen {
 						p = 0;
 				} else {
 					// Take better item to set
-					unowned = true;
-					for (short k = 0; k < amount && unowned; ++k) {
+					searching = true;
+					for (short k = 0; k < amount && searching; ++k) {
 						if (set[k].getValue((byte) 1) < items[i].getValue((byte) 1)) {
 							set[k] = items[i];
-							unowned = false;
+							searching = false;
 						}
 					}
 				}
@@ -349,7 +350,7 @@ public final class ViewHelp extends ListScreen {
 	}
 
 	public final boolean handleCommand(MenuEntry entry) throws IOException {
-		switch ((byte) entry.command) {
+		switch (entry.command) {
 		// The counts match mapSlotType: 1+4+2+1+1+1 = 10 slots, the size of slots and the limit in
 		// moveSelection.
 		case 48: {
