@@ -281,13 +281,11 @@ public final class GameBoard {
         TileInfo tileInfo = getTileInfo(sprite.getVariant());
 
         for (byte i = 0; i < tileInfo.offsetCount; i++) {
-            byte tile;
-
             // A tile blocks if any of bits 3-6 is set or its type bits are zero.
             byte tileValue;
             // For example, 0x43 is blocked by bit 6 (0x43 & 0x78 is 0x40, which is 8 after the
             // shift). 0x83 is free, because bit 7 lies outside the mask and type 3 is not empty.
-            if ((((tileValue = tile = getTile((byte) (x + tileInfo.offsets[i][0]), (byte) (y + tileInfo.offsets[i][1]))) & occupiedMask) >> 3) > 0 || isEmptyTile(tileValue)) { return true; }
+            if ((((tileValue = getTile((byte) (x + tileInfo.offsets[i][0]), (byte) (y + tileInfo.offsets[i][1]))) & occupiedMask) >> 3) > 0 || isEmptyTile(tileValue)) { return true; }
         }
 
         return false;
@@ -313,10 +311,10 @@ public final class GameBoard {
      */
     public static synchronized boolean setTileMap(byte[] map) {
         // Accept one 50x50 tile map.
-        if (map == null || map.length != 0x9c4) { return false; }
+        if (map == null || map.length != 2500) { return false; }
 
         // Keep the high flag bit plus the 3-bit type field.
-        for (short i = 0; i < map.length; i++) { map[i] &= (byte) typeBits | flagBit; }
+        for (short i = 0; i < map.length; i++) { map[i] &= typeBits | flagBit; }
 
         tileMap = map;
         return true;
@@ -400,19 +398,16 @@ public final class GameBoard {
             byte x = (byte) (sprite.getX() + tileInfo.offsets[i][0]);
             byte y = (byte) (sprite.getY() + tileInfo.offsets[i][1]);
 
-            byte tx = x;
-            if (!hasTileMap() || !isInBounds(tx, y)) { continue; }
+            if (!hasTileMap() || !isInBounds(x, y)) { continue; }
 
             // Set the occupied bit.
-            setTile(tx, y, (byte) (getTile(tx, y) | occupiedBit));
+            setTile(x, y, (byte) (getTile(x, y) | occupiedBit));
         }
     }
 
     public static boolean isEmptyTile(byte tile) {
-        byte tile2;
-
         // Zero type bits mean an empty tile.
-        if ((tile2 = (byte) (tile & typeMask)) == 0) { return true; }
+        if ((tile & typeMask) == 0) { return true; }
 
         return false;
     }
@@ -422,12 +417,10 @@ public final class GameBoard {
      * count as floor: 0x02 is floor, 0x42 is not.
      */
     public static boolean isFloorTile(byte tile) {
-        boolean result;
-        byte tileType;
+        byte tileType = getTileType(tile);
 
         // Types 6, 8, 1 and 7 and occupied tiles are excluded.
-        result = (tileType = getTileType(tile)) != 6 && tileType != 8 && tileType != 1 && tileType != 7 && (tile & occupiedBit) != occupiedBit;
-        return result;
+        return tileType != 6 && tileType != 8 && tileType != 1 && tileType != 7 && (tile & occupiedBit) != occupiedBit;
     }
 
     private static boolean isWalkableAt(byte x, byte y) {
@@ -451,10 +444,8 @@ public final class GameBoard {
             imageNames = new String[5];
         }
 
-        Main2 main2;
-
         // Protect the shared arrays from concurrent access.
-        synchronized ((main2 = Main2.instance)) {
+        synchronized (Main2.instance) {
             // Return the existing cache index for a repeated logical filename.
             for (short i = 0; i < imageNames.length; i++) {
                 if (imageNames[i] != null && imageNames[i].equals(name)) { return i; }
@@ -480,10 +471,7 @@ public final class GameBoard {
             }
 
             // Load from the packaged game-assets directory.
-            StringBuffer imgFile;
-            (imgFile = new StringBuffer("/garmelix/res/")).append(name);
-
-            if ((images[actualIndex] = loadImage(imgFile.toString())) == null) { return -1; }
+            if ((images[actualIndex] = loadImage("/garmelix/res/" + name)) == null) { return -1; }
 
             imageNames[actualIndex] = name;
 
@@ -541,11 +529,9 @@ public final class GameBoard {
                 if (tileInfo.offsetCount > 0) {
                     tileInfo.offsets = new byte[tileInfo.offsetCount][2];
 
-                    for (byte b = 0, a = 0; a < tileInfo.offsetCount; a++) {
-                        tileInfo.offsets[b][0] = buff[data++];
-                        tileInfo.offsets[b][1] = buff[data++];
-
-                        b++;
+                    for (byte a = 0; a < tileInfo.offsetCount; a++) {
+                        tileInfo.offsets[a][0] = buff[data++];
+                        tileInfo.offsets[a][1] = buff[data++];
                     }
                 }
 
@@ -731,7 +717,7 @@ public final class GameBoard {
         if ((definedIndex = mapTileIndex(type, mode, variant)) < 0 || definedIndex >= tileImages.length) { return null; }
 
         // Persist loaded tile art in fixed slots keyed by the selected tile descriptor.
-        if (tileImages[definedIndex] == null) { tileImages[definedIndex] = loadImage("/garmelix/res/" + ((definedIndex = mapTileIndex(type, mode, variant)) >= 0 && definedIndex < tileImageNames.length ? tileImageNames[definedIndex] : "")); }
+        if (tileImages[definedIndex] == null) { tileImages[definedIndex] = loadImage("/garmelix/res/" + tileImageNames[definedIndex]); }
         return tileImages[definedIndex];
     }
 
