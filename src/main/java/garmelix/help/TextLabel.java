@@ -22,34 +22,33 @@ public final class TextLabel extends Widget {
      * Crop region of the loaded image.
      * @see Gfx
      */
-    private byte borderWidth, borderHeight, imageX, effectType;
+    private byte cropWidth, cropHeight, cropX, cropY;
 
     /**
-     * @return the borderHeight
+     * @return the cropHeight
      */
     public final short getHeight() {
         // Returns the configured crop height, not the loaded image's; it is 0 when no crop was
         // given.
-        return borderHeight;
+        return cropHeight;
     }
 
     /**
-     * @return the borderWidth
+     * @return the cropWidth
      */
     public final short getWidth() {
-        return borderWidth;
+        return cropWidth;
     }
 
-    public TextLabel(String text, short u, short v, byte x, byte y, byte bw,
-                     byte h, byte anchor) {
+    public TextLabel(String text, short x, short y, byte cropX, byte cropY, byte cropWidth,
+                     byte cropHeight, byte anchor) {
         this.text = text;
-        this.x = u;
-        this.y = v;
-        // The x and y arguments are the crop origin; u and v are the widget position.
-        this.imageX = x;
-        this.effectType = y;
-        this.borderWidth = bw;
-        this.borderHeight = h;
+        this.x = x;
+        this.y = y;
+        this.cropX = cropX;
+        this.cropY = cropY;
+        this.cropWidth = cropWidth;
+        this.cropHeight = cropHeight;
         this.anchor = anchor;
         this.borderColor = Colors.NONE;
         this.borderSize = 0; // no highlight border by default
@@ -74,17 +73,17 @@ public final class TextLabel extends Widget {
                 image = GameBoard.getImage(GameBoard.registerImage(
                         text));
                 /* Crop the image to the configured region. */
-                if (!((imageX == 0) &&
-                      (effectType == 0) &&
-                      (borderWidth == 0) && (borderHeight == 0)) &&
+                if (!((cropX == 0) &&
+                      (cropY == 0) &&
+                      (cropWidth == 0) && (cropHeight == 0)) &&
                     !
-                    ((imageX == 0) &&
-                     (effectType == 0) &&
-                     (borderWidth == Gfx.imageWidth(image)) &&
-                     (borderHeight == Gfx.imageHeight(image)))
+                    ((cropX == 0) &&
+                     (cropY == 0) &&
+                     (cropWidth == Gfx.imageWidth(image)) &&
+                     (cropHeight == Gfx.imageHeight(image)))
                     ) {
-                    image = Image.createImage(image, imageX, effectType,
-                                              borderWidth, borderHeight, 0);
+                    image = Image.createImage(image, cropX, cropY,
+                                              cropWidth, cropHeight, 0);
                 }
 
             } catch (Exception ex) {
