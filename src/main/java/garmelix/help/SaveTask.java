@@ -23,8 +23,7 @@ final class SaveTask extends ScreenBase {
         try {
             // Sends command 85 with the screen's request id. A failure is logged, and the repaint
             // is then skipped.
-            PacketWriter p = new PacketWriter(Constants.codes[85]
-            );
+            PacketWriter p = new PacketWriter(Constants.codes[85]);
             p.write(screen.requestId);
 
             Log.connection.send(p);
