@@ -515,13 +515,13 @@ public abstract class ListScreen extends Icons {
      * Toggles edit mode and updates the edit menu entry.
      */
     protected boolean toggleEditMode() {
-        // The command sent depends on the state before the flag flips: 106 on entering edit mode,
+        // The label set depends on the state before the flag flips: 106 on entering edit mode,
         // 7 on leaving it.
         if (editMode) {
-            popupMenu.sendCommand((short) 7, (byte) 81);
+            popupMenu.relabel((short) 7, (byte) 81);
             cursorMode=CURSOR_NORMAL;
         } else {
-            popupMenu.sendCommand((short) 106, (byte) 81);
+            popupMenu.relabel((short) 106, (byte) 81);
             cursorMode=CURSOR_EDIT;
         }
 

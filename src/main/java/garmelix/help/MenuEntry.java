@@ -2,7 +2,7 @@ package garmelix.help;
 
 /**
  * One entry of a PopupMenu. When chosen, command becomes value, or altValue in edit mode, and the
- * screen handles it. Its label is Strings.get of its id.
+ * screen handles it. Its label is the id of its text (Strings.get).
  */
 public final class MenuEntry {
     public byte command;
@@ -23,7 +23,7 @@ public final class MenuEntry {
         return command;
     }
 
-    public final void setId(short label) {
+    public final void setLabel(short label) {
         this.label = label;
     }
 }

@@ -88,10 +88,10 @@ public final class PopupMenu {
     }
 
     /** Relabels the entry of command with text label. */
-    public final void sendCommand(short label, byte command) {
+    public final void relabel(short label, byte command) {
         MenuEntry entry = find(command);
         if (entry != null) {
-            entry.setId(label);
+            entry.setLabel(label);
         }
     }
 

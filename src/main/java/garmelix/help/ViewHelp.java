@@ -153,7 +153,7 @@ public final class ViewHelp extends ListScreen {
 					MenuEntry entry = new MenuEntry((byte) 30);
 					entry.value = Constants.codes[90];
 
-					entry.setId((short) 269);
+					entry.setLabel((short) 269);
 					entry.altValue = Constants.codes[90];
 
 					popupMenu.addEntry(false, entry);
